@@ -1,0 +1,5 @@
+package com.velrito.efunfunplatformbasesdk.pay;
+
+/** PLACEHOLDER (compile only) for the billing stand-in. */
+public class Purchase {
+}
