@@ -159,7 +159,7 @@ public class VelritoBasePlatform implements Observer {
 	private final String SERVER_PORT = "SERVER_PORT";
 	private final String SERVER_IS_WALLED = "SERVER_IS_WALLED";
 	private final String SERVER_VERS = "SERVER_VERS";
-	private final String SERVER_MD5 = "SERVER_VERS";
+	private final String SERVER_MD5 = "SERVER_MD5";
 	private final String SERVER_STATUS = "SERVER_STATUS";
 	private final String SERVER_INFO = "SERVER_INFO";
 	private final String SERVER_GAME = "SERVER_GAME";
@@ -177,19 +177,17 @@ public class VelritoBasePlatform implements Observer {
 		Form form = (Form) data;
 		Map<String, Object> map;
 		// Request type 9 is the background count reply started from saveLoginInfo; code "1000"
-		// carries a new key and a "ck" value that replace the stored user's value before the
-		// offline save runs.
+		// carries a new key and a "ck" value that replace the user's value before the session
+		// check, whose type 14 reply saves the user.
 		if (form.getRequestType() == 9) {
 			map = form.getData();
 			String code = map.get("code").toString();
 			if ("1000".equals(code)) {
 				mPlatform.setKey(map.get("key").toString());
 				user.setValue(map.get("ck").toString());
-				// Passing offline=false here would start another background count and loop back
-				// into this branch; false as the third argument of saveLoginInfo means "online",
-				// so this call runs the count again, while the offline save path is the one taken
-				// with true.
-				saveLoginInfo(mContext, user, false, "normallogin");
+				VelritoCheckSessionAction action = new VelritoCheckSessionAction(curentContext);
+				action.addObserver(this);
+				action.checkSession(user);
 			} else {
 				// Only "404" is treated as a network failure and keeps the current login type; any
 				// other failure code sends the player to the login page as a normal login.
@@ -346,6 +344,7 @@ public class VelritoBasePlatform implements Observer {
 				return;
 			}
 			user = getUserInfo(context);
+			curentContext = context;
 			// Set before the session check so update knows this login was not started from the
 			// login screens.
 			LOGIN_TYPE_FLAG = true;
@@ -770,6 +769,7 @@ public class VelritoBasePlatform implements Observer {
 		editor.putString(LOGIN_STATE, user.getState());
 		editor.putString(LOGIN_TYPE, user.getUserType());
 		editor.putString(LOGIN_SESSIONID, user.getSessionid());
+		editor.putString(LOGIN_VALUE, user.getValue());
 		if(editor.commit()){
 			this.user = user;
 		}else{
@@ -819,6 +819,7 @@ public class VelritoBasePlatform implements Observer {
 		uesr.setState(share.getString(LOGIN_STATE,""));
 		uesr.setUserType(share.getString(LOGIN_TYPE,""));
 		uesr.setSessionid(share.getString(LOGIN_SESSIONID,""));
+		uesr.setValue(share.getString(LOGIN_VALUE,""));
 		return uesr;
 	}
 	
@@ -976,7 +977,7 @@ public class VelritoBasePlatform implements Observer {
 			editor.putString(SERVER_TYPE, server.getType());
 			editor.putString(SERVER_IS_WALLED, server.getIswalled());
 			editor.putString(SERVER_VERS, server.getVers());
-			editor.putString(SERVER_VERS, server.getMd5());
+			editor.putString(SERVER_MD5, server.getMd5());
 			editor.putString(SERVER_STATUS, server.getStatus());
 			editor.putString(SERVER_INFO, server.getInfo());
 			editor.putString(SERVER_PORT, server.getPort());
@@ -1002,7 +1003,7 @@ public class VelritoBasePlatform implements Observer {
 		server.setType(share.getString(SERVER_TYPE,""));
 		server.setIswalled(share.getString(SERVER_IS_WALLED,""));
 		server.setVers(share.getString(SERVER_VERS,""));
-		server.setMd5(share.getString(SERVER_VERS,""));
+		server.setMd5(share.getString(SERVER_MD5,""));
 		server.setStatus(share.getString(SERVER_STATUS,""));
 		server.setInfo(share.getString(SERVER_INFO,""));
 		server.setPort(share.getString(SERVER_PORT,""));
