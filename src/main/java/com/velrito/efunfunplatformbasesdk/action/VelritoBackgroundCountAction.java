@@ -1,21 +1,26 @@
 package com.velrito.efunfunplatformbasesdk.action;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoPlayItem;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
-import com.velrito.efunfunplatformbasesdk.pay.IabHelper;
-import com.velrito.efunfunplatformbasesdk.pay.Purchase;
+import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
+import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
+import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-/** PLACEHOLDER (compile only). */
+/**
+ * Counts a login on the platform (request type 9): the reply carries the user's new key and ck.
+ */
 public class VelritoBackgroundCountAction extends JsonRequestAction {
+
+	public static final String TAG = "VelritoBackgroundCountAction";
 
 	public VelritoBackgroundCountAction(Context context) {
 		super(context);
@@ -23,16 +28,42 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 
 	@Override
 	public void requestBefore() {
+
 	}
 
 	public void startCount(VelritoUser user, String machineCode) {
+		String url = "http://mport.sdk-host.example/login.do?method=backgroundCount";
+
+		Map<String,String>headMap=new HashMap<String, String>();
+		String ts=System.currentTimeMillis()+"";
+		headMap.put("gamecode", VelritoConstant.GAME_CODE);
+		headMap.put("timestamp",ts);
+		try {
+			headMap.put("signature", MD5.getMD5(VelritoBasePlatform.getInstance().getKey()+"loginId="+user.getLoginId()+ts));
+		} catch (Exception e) {
+			e.printStackTrace();
+			VelritoLog.e(TAG, "startCount e =" + e.getMessage());
+		}
+
+		Map<String,String>bodymap=new HashMap<String, String>();
+		bodymap.put("loginId", user.getLoginId());
+		bodymap.put("sessionid", user.getSessionid());
+		bodymap.put("machinecode", machineCode);
+		getJsonRequest(url, 9, headMap, bodymap);
 	}
 
 	@Override
 	public void jsonRequestHandle(JSONObject jsonObj, int what) {
+		map = getEmptyMap();
+		map.put("code", jsonObj.optInt("code"));
+		map.put("key", jsonObj.optString("key"));
+		map.put("ck", jsonObj.optString("ck"));
 	}
 
 	@Override
 	public void requestFailHandle(VolleyError volleyError, int what) {
+		map = getEmptyMap();
+		map.put("message", volleyError.getMessage());
+		map.put("code", 404);
 	}
 }

@@ -1,20 +1,19 @@
 package com.velrito.efunfunplatformbasesdk.action;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoPlayItem;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
-import com.velrito.efunfunplatformbasesdk.pay.IabHelper;
-import com.velrito.efunfunplatformbasesdk.pay.Purchase;
 
-import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-/** PLACEHOLDER (compile only). */
+/**
+ * Asks the platform whether a user's session is still valid (request type 14).
+ */
 public class VelritoCheckSessionAction extends JsonRequestAction {
 
 	public VelritoCheckSessionAction(Context context) {
@@ -23,16 +22,27 @@ public class VelritoCheckSessionAction extends JsonRequestAction {
 
 	@Override
 	public void requestBefore() {
+
 	}
 
 	public void checkSession(VelritoUser user) {
+		String url = "http://mport.sdk-host.example/login.do?method=checkSession";
+		Map<String,String>bodymap=new HashMap<String, String>();
+		bodymap.put("loginId", user.getLoginId());
+		bodymap.put("sessionid", user.getSessionid());
+		getJsonRequest(url, 14, null, bodymap);
 	}
 
 	@Override
 	public void jsonRequestHandle(JSONObject jsonObj, int what) {
+		map = getEmptyMap();
+		map.put("code", jsonObj.optInt("code"));
 	}
 
 	@Override
 	public void requestFailHandle(VolleyError volleyError, int what) {
+		map = getEmptyMap();
+		map.put("message", volleyError.getMessage());
+		map.put("code", 404);
 	}
 }
