@@ -1,10 +1,23 @@
 package com.facebook;
 
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: a Facebook user's token and the permissions it grants. No
+ * Facebook account exists on this machine, so there is no current token until one is set.
+ */
 public class AccessToken {
 	private static AccessToken current;
+
+	private final String userId;
+	private final Set<String> permissions;
+
+	public AccessToken(String userId, Collection<String> permissions) {
+		this.userId = userId;
+		this.permissions = new HashSet<String>(permissions);
+	}
 
 	public static AccessToken getCurrentAccessToken() {
 		return current;
@@ -15,10 +28,10 @@ public class AccessToken {
 	}
 
 	public String getUserId() {
-		return null;
+		return userId;
 	}
 
 	public Set<String> getPermissions() {
-		return null;
+		return permissions;
 	}
 }

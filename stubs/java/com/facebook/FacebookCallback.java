@@ -1,6 +1,8 @@
 package com.facebook;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: the outcome of a login or a dialog.
+ */
 public interface FacebookCallback<RESULT> {
 	void onSuccess(RESULT result);
 

@@ -1,5 +1,10 @@
 package com.facebook;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: an error it reports.
+ */
 public class FacebookException extends RuntimeException {
+	public FacebookException(String message) {
+		super(message);
+	}
 }

@@ -1,16 +1,26 @@
 package com.facebook;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: the error of a Graph request.
+ */
 public class FacebookRequestError {
+	private final int errorCode;
+	private final String errorMessage;
+
+	public FacebookRequestError(int errorCode, String errorMessage) {
+		this.errorCode = errorCode;
+		this.errorMessage = errorMessage;
+	}
+
 	public int getErrorCode() {
-		return 0;
+		return errorCode;
 	}
 
 	public String getErrorMessage() {
-		return null;
+		return errorMessage;
 	}
 
 	public FacebookException getException() {
-		return null;
+		return new FacebookException(errorMessage);
 	}
 }

@@ -1,8 +1,11 @@
 package com.facebook;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: the SDK is ready from the start, as the real one is once the
+ * app has started.
+ */
 public class FacebookSdk {
 	public static boolean isInitialized() {
-		return false;
+		return true;
 	}
 }

@@ -2,13 +2,23 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: a Graph reply, either a JSON object or an error.
+ */
 public class GraphResponse {
+	private final JSONObject json;
+	private final FacebookRequestError error;
+
+	GraphResponse(JSONObject json, FacebookRequestError error) {
+		this.json = json;
+		this.error = error;
+	}
+
 	public FacebookRequestError getError() {
-		return null;
+		return error;
 	}
 
 	public JSONObject getJSONObject() {
-		return null;
+		return json;
 	}
 }

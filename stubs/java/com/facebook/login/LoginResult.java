@@ -1,5 +1,18 @@
 package com.facebook.login;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+import com.facebook.AccessToken;
+
+/**
+ * Stand-in for the Facebook SDK: a successful login's token.
+ */
 public class LoginResult {
+	private final AccessToken accessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
 }

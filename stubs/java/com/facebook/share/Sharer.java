@@ -1,6 +1,8 @@
 package com.facebook.share;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: the result of a share.
+ */
 public interface Sharer {
 	class Result {
 	}

@@ -2,9 +2,24 @@ package com.facebook.share.model;
 
 import java.util.List;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: a game request to its recipients (its title and message are
+ * for Facebook's own page, which is not here).
+ */
 public class GameRequestContent {
+	private final List<String> recipients;
+
+	private GameRequestContent(List<String> recipients) {
+		this.recipients = recipients;
+	}
+
+	public List<String> getRecipients() {
+		return recipients;
+	}
+
 	public static class Builder {
+		private List<String> recipients;
+
 		public Builder setTitle(String title) {
 			return this;
 		}
@@ -14,11 +29,12 @@ public class GameRequestContent {
 		}
 
 		public Builder setRecipients(List<String> recipients) {
+			this.recipients = recipients;
 			return this;
 		}
 
 		public GameRequestContent build() {
-			return new GameRequestContent();
+			return new GameRequestContent(recipients);
 		}
 	}
 }

@@ -2,15 +2,30 @@ package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
+/**
+ * Stand-in for the Facebook SDK: a photo to share.
+ */
 public class SharePhoto {
+	private final Bitmap bitmap;
+
+	private SharePhoto(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
 	public static class Builder {
+		private Bitmap bitmap;
+
 		public Builder setBitmap(Bitmap bitmap) {
+			this.bitmap = bitmap;
 			return this;
 		}
 
 		public SharePhoto build() {
-			return new SharePhoto();
+			return new SharePhoto(bitmap);
 		}
 	}
 }

@@ -2,34 +2,41 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
-public class GameRequestDialog {
+/**
+ * Stand-in for the Facebook SDK: the game request dialog; it reports the request sent to the
+ * content's recipients.
+ */
+public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
+	private static int lastRequestId;
+
 	public static class Result {
+		private final String requestId;
+		private final List<String> requestRecipients;
+
+		Result(String requestId, List<String> requestRecipients) {
+			this.requestId = requestId;
+			this.requestRecipients = requestRecipients;
+		}
+
 		public String getRequestId() {
-			return null;
+			return requestId;
 		}
 
 		public List<String> getRequestRecipients() {
-			return null;
+			return requestRecipients;
 		}
 	}
 
 	public GameRequestDialog(Activity activity) {
 	}
 
-	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-	}
-
-	public boolean canShow(GameRequestContent content) {
-		return false;
-	}
-
-	public void show(GameRequestContent content) {
+	@Override
+	protected Result resultFor(GameRequestContent content) {
+		return new Result(String.valueOf(++lastRequestId), content.getRecipients());
 	}
 }

@@ -2,22 +2,22 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookCallback;
+import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.Sharer;
 
-/** PLACEHOLDER (compile only) for the Facebook stand-in. */
-public class ShareDialog {
+/**
+ * Stand-in for the Facebook SDK: the share dialog; it shows any content and reports it shared.
+ */
+public class ShareDialog extends FacebookDialogBase<Object, Sharer.Result> {
 	public ShareDialog(Activity activity) {
 	}
 
 	public static boolean canShow(Class<?> contentType) {
-		return false;
+		return true;
 	}
 
-	public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
-	}
-
-	public void show(Object content) {
+	@Override
+	protected Sharer.Result resultFor(Object content) {
+		return new Sharer.Result();
 	}
 }
