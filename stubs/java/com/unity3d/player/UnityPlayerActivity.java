@@ -1,7 +1,16 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.os.Bundle;
 
-/** TEMP PLACEHOLDER (compile only); the game branch brings the Unity stand-in. */
+/**
+ * Stand-in for the Unity engine's activity: a plain activity that, as the engine does, makes
+ * itself UnityPlayer.currentActivity when created.
+ */
 public class UnityPlayerActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
 }
