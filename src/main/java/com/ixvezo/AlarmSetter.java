@@ -64,8 +64,7 @@ public class AlarmSetter
 				cal.set(Calendar.MINUTE, MM);
 				cal.set(Calendar.SECOND, SS);
 				cal.set(Calendar.MILLISECOND, 0);			
-				// The one-shot path also repeats daily until cleared.
-				am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), OneDayMilSec, alarm_intent_1);	
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarm_intent_1);	
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import com.ixvezo.dzfs.log.template.BILogTemplate;
 import com.ixvezo.dzfs.log.template.CrashLogTemplate;
 import com.ixvezo.dzfs.log.template.PatchFailLogTemplate;
 import com.ixvezo.dzfs.log.template.PatchSuccessLogTemplate;
-import com.ixvezo.json.JSONArray;
-import com.ixvezo.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.ixvezo.phoneInfo.PhoneInfo;
 import com.ixvezo.utils.JsonUtil;
 

@@ -39,6 +39,7 @@ public class Patcher {
         int result = patch(oldPath, newPath, patchPath);
 
         Log.d("Dorian", "apply patch result is: " + ((Integer) result).toString());
+        if (result != 0) throw new IOException("apply patch failed: " + result);
     }
 
     public static int PatchFile(String diffFile) {
