@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.sun.net.httpserver.Headers;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -83,11 +82,8 @@ public class Platform {
 		return accounts.get(userId);
 	}
 
-	synchronized Reply handle(String httpMethod, URI uri, Headers headers, String body) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (String key : headers.keySet()) {
-			p.put(key.toLowerCase(), headers.getFirst(key));
-		}
+	synchronized Reply handle(String httpMethod, URI uri, Map<String, String> headers, String body) throws Exception {
+		Map<String, String> p = new HashMap<String, String>(headers);
 		parseForm(uri.getRawQuery(), p);
 		parseForm(body, p);
 		requests.add(p);

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,7 +81,6 @@ public class LogMgrTest {
 		assertTrue(((String) entries.get(before).get("body")).endsWith("|late|"));
 	}
 
-	@Ignore("the stand-in's JDK HttpServer answers 404 to main's proxied request line \"POST http://203.0.113.10:7778 HTTP/1.1\" (empty path)")
 	@Test
 	public void mainDeliversItsCrashLogThroughTheProxy() throws Exception {
 		int before = server.logEntries().size();
