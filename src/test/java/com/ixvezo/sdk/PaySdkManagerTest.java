@@ -1,5 +1,6 @@
 package com.ixvezo.sdk;
 
+import static com.ixvezo.sdk.SdkManagerCoreTest.sent;
 import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.await;
 import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.guestLogin;
 import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.id;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvezo.dzfs.CustomPlayerActivity;
+import com.unity3d.player.UnityPlayer;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.pay.IabHelper;
@@ -35,15 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import stubserver.StubServer;
 
 /**
- * SdkManager's pay, server list, guest binding and customer service after a login. UnitySendMessage
- * is a placeholder here: once the game branch lands, also assert the VelritoSdkPayCallBack and
- * VelritoSdkServerListCallBack messages.
+ * SdkManager's pay, server list, guest binding and customer service after a login, and what Unity
+ * gets from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkManagerTest {
@@ -62,6 +64,7 @@ public class PaySdkManagerTest {
 		server.setServerid("1");
 		server.setName("Server 1");
 		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, server);
+		UnityPlayer.messages.clear();
 	}
 
 	@Test
@@ -81,6 +84,7 @@ public class PaySdkManagerTest {
 		grid.performItemClick(null, 1, 1);
 		final String unpaid = ResLoader.getString(screen, "eff_purchase_fail");
 		await(() -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(sent("VelritoSdkPayCallBack").isEmpty());
 
 		IabHelper.setNextPurchasePaid(true);
 		grid.performItemClick(null, 1, 1);
@@ -88,6 +92,9 @@ public class PaySdkManagerTest {
 		assertTrue(ShadowToast.showedToast(ResLoader.getString(screen, "eff_pay_success")));
 		await(() -> count("getItems") == 2);
 		assertEquals("dzfstw.coin330", last("sendCoin").get("sku"));
+		assertEquals(1, sent("VelritoSdkPayCallBack").size());
+		JSONObject paid = sent("VelritoSdkPayCallBack").get(0);
+		assertEquals(user.getLoginId() + " 1", paid.optString("userid") + " " + paid.optJSONObject("server").optString("serverid"));
 	}
 
 	@Test
@@ -100,10 +107,9 @@ public class PaySdkManagerTest {
 		list.performItemClick(null, 1, 1);
 		assertTrue(screen.isFinishing());
 		assertEquals("2", VelritoBasePlatform.getInstance().getLocalServerInfo(game).getServerid());
-		Field f = SdkManager.class.getDeclaredField("mLoginResult");
-		f.setAccessible(true);
-		SdkManager.VelritoSdkLoginResult sent = (SdkManager.VelritoSdkLoginResult) f.get(sdk);
-		assertEquals(user.getLoginId() + " 2", sent.userid + " " + sent.server.serverid);
+		JSONObject changed = sent("VelritoSdkServerListCallBack").get(0);
+		assertEquals(user.getLoginId() + " " + user.getSessionid() + " 2 Server 2", changed.optString("userid") + " " + changed.optString("sessionid")
+				+ " " + changed.optJSONObject("server").optString("serverid") + " " + changed.optJSONObject("server").optString("name"));
 	}
 
 	@Test

@@ -2,13 +2,13 @@ package com.ixvezo.sdk;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,11 +21,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 
-import com.facebook.login.LoginManager;
+import com.facebook.AccessToken;
 import com.ixvezo.dzfs.CustomPlayerActivity;
+import com.unity3d.player.UnityPlayer;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoPermissionInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoAdAndVersionActivity;
+import com.velrito.efunfunplatformbasesdk.ui.VelritoFacebookLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoGoogleLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.MD5;
@@ -41,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerCoreTest {
+	private static final String LOGIN = "VelritoSdkLoginCallBack";
 	private StubServer server;
 	private Map<String, Object> settings;
 	private Application app;
@@ -76,6 +81,7 @@ public class SdkManagerCoreTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1e7a3d4086");
 		VelritoBasePlatform.LOGIN_TYPE_FLAG = false;
 		VelritoConstant.VELRITO_LANGUAGE_STATE = null;
+		UnityPlayer.messages.clear();
 		newProcess();
 	}
 
@@ -169,51 +175,53 @@ public class SdkManagerCoreTest {
 		VelritoGoogleLoginActivity google = googleScreen();
 		assertEquals("normallogin", google.getIntent().getStringExtra("logintype"));
 		google.getIdentity("g-1");
-		await(() -> result() != null);
-		SdkManager.VelritoSdkLoginResult r = result();
-		Map<String, String> account = server.platform().account(r.userid);
-		assertEquals("g-1", account.get("partnerid"));
-		assertEquals(account.get("sessionid"), r.sessionid);
-		assertEquals("1", r.state);
-		assertEquals(MD5.getMD5(r.userid + ":" + r.sessionid + ":" + account.get("key")), r.ck);
-		assertEquals(Arrays.asList("2", "1.0.1", "0cc175b9c0f1b6a831c399e269772661"), Arrays.asList(r.server.serverid, r.server.vers, r.server.md5));
-		assertEquals(Arrays.asList("anPartnerLogin", "backgroundCount", "checkSession", "newUserServer"), methods());
+		assertLoginSent("go", "g-1");
 		assertTrue(google.isFinishing());
 		assertTrue(app.getSharedPreferences("velrito", 0).getBoolean("isLogined", false));
+	}
+
+	@Test
+	public void facebookLoginFromLoginPage() throws Exception {
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-1", Arrays.asList("public_profile")));
+		sdk.init();
+		sdk.login();
+		View facebook = open(VelritoLoginActivity.class).findViewById(id("velrito_login_facebook", "id"));
+		Runnable tap = () -> {
+			facebook.performClick();
+			open(VelritoFacebookLoginActivity.class);
+		};
+		offline(tap);
+		assertNull(AccessToken.getCurrentAccessToken()); // a failed partner request logs out of Facebook
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-1", Arrays.asList("public_profile")));
+		tap.run();
+		assertLoginSent("fb", "fb-1");
+		AccessToken.setCurrentAccessToken(null);
 	}
 
 	@Test
 	public void partnerLoginFailuresToast() throws Exception {
 		VelritoGoogleLoginActivity google = googleScreen();
 		map("partnerKeys").put("go", "another key");
-		loginFails(google, "velrito_partner_1005");
+		loginFails(() -> google.getIdentity("g-0"), "velrito_partner_1005");
 		map("partnerKeys").remove("go");
-		loginFails(google, "velrito_partner_1006");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			loginFails(google, "velrito_network_fail");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		loginFails(() -> google.getIdentity("g-0"), "velrito_partner_1006");
+		offline(() -> google.getIdentity("g-0"));
 	}
 
 	@Test
 	public void automaticLoginChecksTheStoredSession() throws Exception {
 		googleLogin("g-2");
-		SdkManager.VelritoSdkLoginResult first = result();
 		// only the file on external storage still holds the server
 		app.getSharedPreferences("velrito_user_server", 0).edit().clear().commit();
 		newProcess();
 		sdk.init();
 		sdk.login();
-		await(() -> result() != null);
-		assertEquals(Arrays.asList(first.userid, first.sessionid, first.ck, "2", "1.0.1"),
-				Arrays.asList(result().userid, result().sessionid, result().ck, result().server.serverid, result().server.vers));
+		await(() -> sent(LOGIN).size() == 2);
+		assertEquals(sent(LOGIN).get(0).toString(), sent(LOGIN).get(1).toString());
 		assertEquals(Arrays.asList("checkSession"), methods());
 		assertFalse(started(VelritoLoginActivity.class));
 
-		server.platform().account(first.userid).put("sessionid", "expired");
+		server.platform().account(sent(LOGIN).get(0).optString("userid")).put("sessionid", "expired");
 		sdk.login();
 		await(() -> started(VelritoLoginActivity.class));
 
@@ -227,13 +235,17 @@ public class SdkManagerCoreTest {
 	public void detectUserInfoSavesTheServer() throws Exception {
 		googleLogin("g-3");
 		sdk.detectUserInfo();
-		await(() -> "Welcome back".equals(result().server.noticeAlt));
+		await(() -> sent("VelritoSdkDetectUserInfoCallBack").size() == 1);
+		JSONObject detected = sent("VelritoSdkDetectUserInfoCallBack").get(0), s = detected.optJSONObject("server");
+		assertEquals(Arrays.asList(sent(LOGIN).get(0).optString("userid"), "2", "Welcome back"),
+				Arrays.asList(detected.optString("userid"), s.optString("serverid"), s.optString("noticeAlt")));
 		VelritoServerInfo local = VelritoBasePlatform.getInstance().getLocalServerInfo(app);
 		assertEquals(Arrays.asList("2", "1.0.1", "0cc175b9c0f1b6a831c399e269772661"), Arrays.asList(local.getServerid(), local.getVers(), local.getMd5()));
 
 		((List<?>) settings.get("servers")).remove(1);
 		sdk.detectUserInfo();
 		await(() -> (string("velrito_server_fail") + string("velrito_error_code") + "9002").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, sent("VelritoSdkDetectUserInfoCallBack").size());
 
 		((VelritoServerInfo) get(sdk, "mServerInfo")).setServerid(" ");
 		sdk.detectUserInfo();
@@ -244,9 +256,9 @@ public class SdkManagerCoreTest {
 	public void logoutAndSwitchAccountClearTheLogin() throws Exception {
 		googleLogin("g-4");
 		assertEquals("1", sdk.isVisitor());
-		// TEMP: LoginManager is the Facebook placeholder (no instance) until the fb branch lands
-		assumeNotNull(LoginManager.getInstance());
 		sdk.logout();
+		sdk.logout();
+		assertEquals(sent(LOGIN).toString(), sent("VelritoSdkLogoutCallBack").toString());
 		assertFalse(app.getSharedPreferences("velrito", 0).getBoolean("isLogined", true));
 		sdk.switchAccount();
 		Intent page = shadowOf(app).getNextStartedActivity();
@@ -265,13 +277,35 @@ public class SdkManagerCoreTest {
 
 	private void googleLogin(String identity) throws Exception {
 		googleScreen().getIdentity(identity);
-		await(() -> result() != null);
+		await(() -> sent(LOGIN).size() == 1);
 	}
 
-	private void loginFails(VelritoGoogleLoginActivity google, String toast) throws Exception {
-		google.getIdentity("g-0");
+	/** Unity got the partner account's login (user, session, guest state, ck, the new user's server) after the platform's chain. */
+	private void assertLoginSent(String regfrom, String partnerId) throws Exception {
+		await(() -> sent(LOGIN).size() == 1);
+		JSONObject r = sent(LOGIN).get(0), s = r.optJSONObject("server");
+		Map<String, String> account = server.platform().account(r.optString("userid"));
+		assertEquals(Arrays.asList(regfrom, partnerId, account.get("sessionid"), "1", MD5.getMD5(r.optString("userid") + ":" + account.get("sessionid") + ":" + account.get("key"))),
+				Arrays.asList(account.get("regfrom"), account.get("partnerid"), r.optString("sessionid"), r.optString("state"), r.optString("ck")));
+		assertEquals(Arrays.asList("2", "1.0.1", "0cc175b9c0f1b6a831c399e269772661"), Arrays.asList(s.optString("serverid"), s.optString("vers"), s.optString("md5")));
+		assertEquals(Arrays.asList("anPartnerLogin", "backgroundCount", "checkSession", "newUserServer"), methods());
+	}
+
+	private void loginFails(Runnable login, String toast) throws Exception {
+		login.run();
 		await(() -> string(toast).equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
+	}
+
+	/** The login fails with the platform out of reach. */
+	private void offline(Runnable login) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			loginFails(login, "velrito_network_fail");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	private VelritoAdAndVersionActivity grantedInit() {
@@ -288,16 +322,6 @@ public class SdkManagerCoreTest {
 		assertTrue(logs.toString(), logs.contains("Result code = " + code));
 	}
 
-	/** The next started activity of that class (others started before it are passed over). */
-	private <T extends Activity> T open(Class<T> type) {
-		while (true) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent == null || type.getName().equals(intent.getComponent().getClassName())) {
-				return Robolectric.buildActivity(type, intent).setup().get();
-			}
-		}
-	}
-
 	private boolean started(Class<?> type) {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
 			if (type.getName().equals(intent.getComponent().getClassName())) {
@@ -307,12 +331,20 @@ public class SdkManagerCoreTest {
 		return false;
 	}
 
-	private SdkManager.VelritoSdkLoginResult result() {
+	/** The JSON of each message Unity got for that method, in order. */
+	static List<JSONObject> sent(String method) {
+		List<JSONObject> sent = new ArrayList<JSONObject>();
+		String head = "UnitySendMessage VelriToSDKGameObject " + method + " ";
 		try {
-			return (SdkManager.VelritoSdkLoginResult) get(sdk, "mLoginResult");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			for (String line : UnityPlayer.messages) {
+				if (line.startsWith(head)) {
+					sent.add(new JSONObject(line.substring(head.length())));
+				}
+			}
+		} catch (JSONException e) {
+			throw new AssertionError(e);
 		}
+		return sent;
 	}
 
 	private List<String> methods() {
