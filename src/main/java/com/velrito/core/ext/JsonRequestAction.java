@@ -12,6 +12,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.velrito.core.Form;
+import com.velrito.efunfunplatformbasesdk.util.MD5;
+import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +46,23 @@ public abstract class JsonRequestAction extends Observable {
 	public abstract void jsonRequestHandle(JSONObject jsonObj, int what);
 
 	public abstract void requestFailHandle(VolleyError volleyError, int what);
+
+	/**
+	 * The signing headers: gamecode, timestamp and signature = MD5(key + signed + timestamp).
+	 */
+	protected Map<String, String> getSignedHeadMap(String gameCode, String key, String signed) {
+		Map<String, String> headMap = new HashMap<String, String>();
+		String ts = System.currentTimeMillis() + "";
+		headMap.put("gamecode", gameCode);
+		headMap.put("timestamp", ts);
+		try {
+			headMap.put("signature", MD5.getMD5(key + signed + ts));
+		} catch (Exception e) {
+			e.printStackTrace();
+			VelritoLog.e(getClass().getSimpleName(), "signature e =" + e.getMessage());
+		}
+		return headMap;
+	}
 
 	/**
 	 * headMap goes as HTTP headers and bodyMap as the form body; a null map sends none.

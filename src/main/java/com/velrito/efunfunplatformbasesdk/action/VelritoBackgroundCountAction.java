@@ -5,10 +5,8 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
-import com.velrito.efunfunplatformbasesdk.util.MD5;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
-import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +17,6 @@ import org.json.JSONObject;
  * Counts a login on the platform (request type 9): the reply carries the user's new key and ck.
  */
 public class VelritoBackgroundCountAction extends JsonRequestAction {
-
-	public static final String TAG = "VelritoBackgroundCountAction";
 
 	public VelritoBackgroundCountAction(Context context) {
 		super(context);
@@ -34,16 +30,7 @@ public class VelritoBackgroundCountAction extends JsonRequestAction {
 	public void startCount(VelritoUser user, String machineCode) {
 		String url = "http://mport.sdk-host.example/login.do?method=backgroundCount";
 
-		Map<String,String>headMap=new HashMap<String, String>();
-		String ts=System.currentTimeMillis()+"";
-		headMap.put("gamecode", VelritoConstant.GAME_CODE);
-		headMap.put("timestamp",ts);
-		try {
-			headMap.put("signature", MD5.getMD5(VelritoBasePlatform.getInstance().getKey()+"loginId="+user.getLoginId()+ts));
-		} catch (Exception e) {
-			e.printStackTrace();
-			VelritoLog.e(TAG, "startCount e =" + e.getMessage());
-		}
+		Map<String,String>headMap=getSignedHeadMap(VelritoConstant.GAME_CODE, VelritoBasePlatform.getInstance().getKey(), "loginId="+user.getLoginId());
 
 		Map<String,String>bodymap=new HashMap<String, String>();
 		bodymap.put("loginId", user.getLoginId());

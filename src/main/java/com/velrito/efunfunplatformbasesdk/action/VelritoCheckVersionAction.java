@@ -5,8 +5,6 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoVersionInfo;
-import com.velrito.efunfunplatformbasesdk.util.MD5;
-import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +15,6 @@ import org.json.JSONObject;
  * Asks the platform for the game's newest version (request type 10).
  */
 public class VelritoCheckVersionAction extends JsonRequestAction {
-
-	public static final String TAG = "VelritoCheckVersionAction";
 
 	public VelritoCheckVersionAction(Context context) {
 		super(context);
@@ -32,16 +28,7 @@ public class VelritoCheckVersionAction extends JsonRequestAction {
 	public void checkVersion(String gameCode, String key, String versionCode) {
 		String url = "http://mport.sdk-host.example/version.do?method=getVersionInfo";
 
-		Map<String,String>headMap=new HashMap<String, String>();
-		String ts=System.currentTimeMillis()+"";
-		headMap.put("gamecode", gameCode);
-		headMap.put("timestamp",ts);
-		try {
-			headMap.put("signature", MD5.getMD5(key+"versionCode="+versionCode+ts));
-		} catch (Exception e) {
-			e.printStackTrace();
-			VelritoLog.e(TAG, "checkVersion e =" + e.getMessage());
-		}
+		Map<String,String>headMap=getSignedHeadMap(gameCode, key, "versionCode="+versionCode);
 
 		Map<String,String>bodymap=new HashMap<String, String>();
 		bodymap.put("versionCode", versionCode);

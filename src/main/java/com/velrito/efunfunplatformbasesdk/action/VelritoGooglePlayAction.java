@@ -10,7 +10,6 @@ import com.velrito.efunfunplatformbasesdk.pay.IabHelper;
 import com.velrito.efunfunplatformbasesdk.pay.IabResult;
 import com.velrito.efunfunplatformbasesdk.pay.Inventory;
 import com.velrito.efunfunplatformbasesdk.pay.Purchase;
-import com.velrito.efunfunplatformbasesdk.util.MD5;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
 import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
@@ -55,7 +54,7 @@ public class VelritoGooglePlayAction extends JsonRequestAction {
 		bodymap.put("serverid", sv);
 		bodymap.put("roleid", roleId == null ? "" : roleId);
 		bodymap.put("gamecode", VelritoConstant.GAME_CODE);
-		getJsonRequest(url, 27, getHeadMap("uid=" + uid), bodymap);
+		getJsonRequest(url, 27, getSignedHeadMap(VelritoConstant.GAME_CODE, VelritoBasePlatform.getInstance().getKey(), "uid=" + uid), bodymap);
 	}
 
 	/**
@@ -90,7 +89,7 @@ public class VelritoGooglePlayAction extends JsonRequestAction {
 		bodymap.put("serverid", sv);
 		bodymap.put("sid", sid);
 		bodymap.put("roleid", roleId == null ? "" : roleId);
-		getJsonRequest(url, 29, getHeadMap("uid=" + uid), bodymap);
+		getJsonRequest(url, 29, getSignedHeadMap(VelritoConstant.GAME_CODE, VelritoBasePlatform.getInstance().getKey(), "uid=" + uid), bodymap);
 	}
 
 	/**
@@ -131,21 +130,7 @@ public class VelritoGooglePlayAction extends JsonRequestAction {
 		bodymap.put("purchasetoken", purchase.getToken());
 		bodymap.put("playorderid", purchase.getOrderId());
 		bodymap.put("purchasesignature", purchase.getSignature());
-		getJsonRequest(url, 31, getHeadMap("orderid=" + orderId), bodymap);
-	}
-
-	private Map<String,String> getHeadMap(String signed) {
-		Map<String,String> headMap = new HashMap<String, String>();
-		String ts = System.currentTimeMillis() + "";
-		headMap.put("gamecode", VelritoConstant.GAME_CODE);
-		headMap.put("timestamp", ts);
-		try {
-			headMap.put("signature", MD5.getMD5(VelritoBasePlatform.getInstance().getKey() + signed + ts));
-		} catch (Exception e) {
-			e.printStackTrace();
-			VelritoLog.e(TAG, "signature e =" + e.getMessage());
-		}
-		return headMap;
+		getJsonRequest(url, 31, getSignedHeadMap(VelritoConstant.GAME_CODE, VelritoBasePlatform.getInstance().getKey(), "orderid=" + orderId), bodymap);
 	}
 
 	@Override

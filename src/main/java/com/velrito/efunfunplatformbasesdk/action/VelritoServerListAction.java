@@ -5,10 +5,9 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.velrito.core.ext.JsonRequestAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
-import com.velrito.efunfunplatformbasesdk.util.MD5;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.efunfunplatformbasesdk.util.VelritoConstant;
-import com.velrito.efunfunplatformbasesdk.util.VelritoLog;
+import com.velrito.efunfunplatformbasesdk.util.VelritoUserServiceHelp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +21,6 @@ import org.json.JSONObject;
  */
 public class VelritoServerListAction extends JsonRequestAction {
 
-	public static final String TAG = "VelritoServerListAction";
-
 	public VelritoServerListAction(Context context) {
 		super(context);
 	}
@@ -35,16 +32,7 @@ public class VelritoServerListAction extends JsonRequestAction {
 
 	public void getServerList(String loginId) {
 		String url = "http://mport.sdk-host.example/server.do?method=serverList";
-		Map<String,String> headMap = new HashMap<String, String>();
-		String ts = System.currentTimeMillis() + "";
-		headMap.put("gamecode", VelritoConstant.GAME_CODE);
-		headMap.put("timestamp", ts);
-		try {
-			headMap.put("signature", MD5.getMD5(VelritoBasePlatform.getInstance().getKey() + "loginId=" + loginId + ts));
-		} catch (Exception e) {
-			e.printStackTrace();
-			VelritoLog.e(TAG, "serverList e =" + e.getMessage());
-		}
+		Map<String,String>headMap=getSignedHeadMap(VelritoConstant.GAME_CODE, VelritoBasePlatform.getInstance().getKey(), "loginId=" + loginId);
 		Map<String,String> bodymap = new HashMap<String, String>();
 		bodymap.put("loginId", loginId);
 		bodymap.put("gamecode", VelritoConstant.GAME_CODE);
@@ -59,20 +47,7 @@ public class VelritoServerListAction extends JsonRequestAction {
 		ArrayList<VelritoServerInfo> servers = new ArrayList<VelritoServerInfo>();
 		JSONArray array = jsonObj.optJSONArray("servers");
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject obj = array.optJSONObject(i);
-			VelritoServerInfo server = new VelritoServerInfo();
-			server.setServerid(obj.optString("serverid"));
-			server.setName(obj.optString("name"));
-			server.setAddress(obj.optString("address"));
-			server.setPort(obj.optString("port"));
-			server.setGame(obj.optString("game"));
-			server.setType(obj.optString("type"));
-			server.setIswalled(obj.optString("iswalled"));
-			server.setVers(obj.optString("vers"));
-			server.setMd5(obj.optString("md5"));
-			server.setStatus(obj.optString("status"));
-			server.setInfo(obj.optString("info"));
-			servers.add(server);
+			servers.add(VelritoUserServiceHelp.toServerInfo(array.optJSONObject(i)));
 		}
 		map.put("servers", servers);
 	}
