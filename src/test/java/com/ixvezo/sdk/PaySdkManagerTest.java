@@ -1,5 +1,6 @@
 package com.ixvezo.sdk;
 
+import static com.ixvezo.sdk.SdkManagerCoreTest.restart;
 import static com.ixvezo.sdk.SdkManagerCoreTest.sent;
 import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.await;
 import static com.velrito.efunfunplatformbasesdk.ui.PayTestSupport.guestLogin;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -114,6 +116,10 @@ public class PaySdkManagerTest {
 
 	@Test
 	public void bindVisitorBindsTheGuestOnce() throws Exception {
+		// the guest's login is stored, as the login screens store it on a device with an id
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c1e7a3d4086");
+		VelritoBasePlatform.getInstance().saveLoginInfo(game, user, false, "normallogin");
+		await(() -> sent("VelritoSdkLoginCallBack").size() == 1);
 		sdk.bindVisitor();
 		VelritoBindActivity screen = open(VelritoBindActivity.class);
 		String account = "player" + user.getLoginId();
@@ -123,6 +129,16 @@ public class PaySdkManagerTest {
 		await(() -> screen.isFinishing());
 		assertTrue(VelritoBasePlatform.getInstance().isBind(game));
 		assertEquals(account, VelritoBasePlatform.getInstance().getBindAccount(game));
+		assertEquals("0", sdk.isVisitor());
+		sdk.bindVisitor();
+		assertEquals("您已綁定賬號", ShadowToast.getTextOfLatestToast());
+
+		sdk = restart();
+		sdk.init();
+		sdk.login();
+		await(() -> sent("VelritoSdkLoginCallBack").size() == 2);
+		JSONObject login = sent("VelritoSdkLoginCallBack").get(1);
+		assertEquals(user.getLoginId() + ",0", login.optString("userid") + "," + login.optString("state"));
 		assertEquals("0", sdk.isVisitor());
 		sdk.bindVisitor();
 		assertEquals("您已綁定賬號", ShadowToast.getTextOfLatestToast());

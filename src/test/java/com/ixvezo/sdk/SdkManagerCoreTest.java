@@ -85,14 +85,18 @@ public class SdkManagerCoreTest {
 		newProcess();
 	}
 
-	/** What a new process has: no platform or SdkManager yet, the game's activity running. */
 	private void newProcess() throws Exception {
+		sdk = restart();
+		seen = server.platform().requests().size();
+	}
+
+	/** What a new process has: no platform or SdkManager yet, the game's activity running. */
+	static SdkManager restart() throws Exception {
 		set(VelritoBasePlatform.class, "mPlatform", null);
 		set(VelritoBasePlatform.class, "isInitPlatform", false);
 		set(SdkManager.class, "mSingleton", null);
 		Robolectric.buildActivity(CustomPlayerActivity.class).setup();
-		sdk = SdkManager.getSingleton();
-		seen = server.platform().requests().size();
+		return SdkManager.getSingleton();
 	}
 
 	@Test

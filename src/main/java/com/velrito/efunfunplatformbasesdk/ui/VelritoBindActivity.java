@@ -15,8 +15,8 @@ import com.velrito.view.annotation.ContentViewInject;
 import com.velrito.view.annotation.ViewInject;
 
 /**
- * Binds the guest to an account and password; the bound user goes to the bind listener and the
- * screen closes.
+ * Binds the guest to an account and password; the bound user becomes the stored login, goes to the
+ * bind listener and the screen closes.
  */
 @ContentViewInject(defType = "layout", name = "velrito_bind")
 public class VelritoBindActivity extends VelritoBaseView {
@@ -49,7 +49,9 @@ public class VelritoBindActivity extends VelritoBaseView {
 			VelritoBasePlatform platform = VelritoBasePlatform.getInstance();
 			platform.setIsBindState(this, true);
 			platform.setBindAccount(this, account);
-			platform.getBindListener().onBindResult((VelritoUser) form.getData().get("userinfo"));
+			VelritoUser user = (VelritoUser) form.getData().get("userinfo");
+			platform.saveLoginInfo(this, user, true, "normallogin");
+			platform.getBindListener().onBindResult(user);
 			finish();
 		} else {
 			showToast(getResString("eff_bind_fail") + ":" + code);

@@ -75,7 +75,7 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 		su.setViewLayoutParams(backButton, 0.09375f, 0.06944445f);
 		backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.035f / 0.72f
 				* su.getScreenHeight());
-		su.setViewLayoutParams(logoView, 1.171875f, 0.11111111f);
+		su.setViewLayoutParams(logoView, 0.1171875f, 0.11111111f);
 		su.setViewLayoutParams(headerLayout, 1, 0.14583333f);
 		su.setViewLayoutParams(webView, 1, 0.8541667f);
 	}
