@@ -53,13 +53,7 @@ public class VelritoBindAction extends JsonRequestAction {
 		int code = jsonObj.optInt("code");
 		map.put("code", code);
 		if (code == 1000) {
-			VelritoUser user = new VelritoUser();
-			user.setLoginId(jsonObj.optString("userid"));
-			user.setSessionid(jsonObj.optString("sessionid"));
-			user.setState(jsonObj.optString("state"));
-			user.setUserType(jsonObj.optString("usertype"));
-			user.setValue(jsonObj.optString("ck"));
-			map.put("userinfo", user);
+			map.put("userinfo", VelritoPartnerLoginAction.toUser(jsonObj));
 		}
 	}
 

@@ -93,16 +93,23 @@ public class VelritoPartnerLoginAction extends JsonRequestAction {
 		int code = jsonObj.optInt("code");
 		map.put("code", code);
 		if(code==1000){
-			VelritoUser user = new VelritoUser();
-			user.setLoginId(jsonObj.optString("userid"));
-			user.setSessionid(jsonObj.optString("sessionid"));
-			user.setState(jsonObj.optString("state"));
-			user.setUserType(jsonObj.optString("usertype"));
-			user.setValue(jsonObj.optString("ck"));
 			VelritoBasePlatform.getInstance().setKey(jsonObj.optString("key"));
-			map.put("userinfo", user);
+			map.put("userinfo", toUser(jsonObj));
 		}
 
+	}
+
+	/**
+	 * The user a login reply carries; the bind reply carries one too.
+	 */
+	public static VelritoUser toUser(JSONObject jsonObj) {
+		VelritoUser user = new VelritoUser();
+		user.setLoginId(jsonObj.optString("userid"));
+		user.setSessionid(jsonObj.optString("sessionid"));
+		user.setState(jsonObj.optString("state"));
+		user.setUserType(jsonObj.optString("usertype"));
+		user.setValue(jsonObj.optString("ck"));
+		return user;
 	}
 
 	@Override

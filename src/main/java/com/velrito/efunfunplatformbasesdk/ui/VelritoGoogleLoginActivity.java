@@ -171,24 +171,31 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 
 	@Override
 	public void requestSuccess(Form form) {
+		partnerLoginResult(this, form, loginType);
+	}
+
+	/**
+	 * The partner login's reply on a login screen; the login page shares it.
+	 */
+	static void partnerLoginResult(VelritoBaseView screen, Form form, String loginType) {
 		Map<String, Object> dataMap = form.getData();
 		// The unboxing cast fails if the response has no integer "code".
 		int code = (Integer) dataMap.get("code");
 		if (code == 1000) {
 			// On success the loading indicator is left up, since the saved login is expected to
 			// move on from this screen.
-			VelritoBasePlatform.getInstance().saveLoginInfo(this,
+			VelritoBasePlatform.getInstance().saveLoginInfo(screen,
 					(VelritoUser) dataMap.get("userinfo"), false, loginType);
 		} else {
-			disLoading();
+			screen.disLoading();
 			if (code == 1004) {
-				showToast(getResString("velrito_partner_1004"));
+				screen.showToast(screen.getResString("velrito_partner_1004"));
 			} else if (code == 1005) {
-				showToast(getResString("velrito_partner_1005"));
+				screen.showToast(screen.getResString("velrito_partner_1005"));
 			} else if (code == 1006) {
-				showToast(getResString("velrito_partner_1006"));
+				screen.showToast(screen.getResString("velrito_partner_1006"));
 			} else {
-				showToast(getResString("velrito_fail_login"));
+				screen.showToast(screen.getResString("velrito_fail_login"));
 			}
 		}
 	}

@@ -7,14 +7,11 @@ import android.widget.Button;
 
 import com.velrito.core.Form;
 import com.velrito.efunfunplatformbasesdk.action.VelritoPartnerLoginAction;
-import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
 import com.velrito.efunfunplatformbasesdk.listener.VelritoFBLoginListener;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velrito.view.annotation.ActionInject;
 import com.velrito.view.annotation.ContentViewInject;
 import com.velrito.view.annotation.ViewInject;
-
-import java.util.Map;
 
 /**
  * The login page: a Google login (its own screen) or a Facebook login, each then a partner login
@@ -57,23 +54,7 @@ public class VelritoLoginActivity extends VelritoBaseView {
 
 	@Override
 	public void requestSuccess(Form form) {
-		Map<String, Object> dataMap = form.getData();
-		int code = (Integer) dataMap.get("code");
-		if (code == 1000) {
-			VelritoBasePlatform.getInstance().saveLoginInfo(this,
-					(VelritoUser) dataMap.get("userinfo"), false, loginType);
-		} else {
-			disLoading();
-			if (code == 1004) {
-				showToast(getResString("velrito_partner_1004"));
-			} else if (code == 1005) {
-				showToast(getResString("velrito_partner_1005"));
-			} else if (code == 1006) {
-				showToast(getResString("velrito_partner_1006"));
-			} else {
-				showToast(getResString("velrito_fail_login"));
-			}
-		}
+		VelritoGoogleLoginActivity.partnerLoginResult(this, form, loginType);
 	}
 
 	@Override
