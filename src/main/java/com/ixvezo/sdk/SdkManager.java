@@ -85,9 +85,9 @@ public class SdkManager {
         mLoginResult.sessionid = user.getSessionid();
         mLoginResult.state = user.getState();
 
-        // With no server, the user fields are updated but the server fields keep their earlier
-        // values instead of being cleared.
+        // With no server, the server fields are cleared, as on a first login without one.
         if (serverInfo == null) {
+            mLoginResult.server = new ServerResult();
             return;
         }
 

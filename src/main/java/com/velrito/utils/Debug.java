@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the caller's location and optional label in static fields shared by every call, so
- * concurrent calls from several threads can mix one call's location into another's line.
+ * Keeps the caller's location and optional label in static fields shared by every call; the
+ * logging methods are synchronized so that each line shows its own call's location and label.
  */
 public class Debug {
 
@@ -49,7 +49,7 @@ public class Debug {
 	/**
 	 * 打印调试log
 	 */
-	public static void debug(Context context, String tag, Object obj) {
+	public static synchronized void debug(Context context, String tag, Object obj) {
 		if (isDebug(context)) {
 			// Cleared so a label left by an earlier debugs call is not printed in front of this
 			// message.
@@ -64,7 +64,7 @@ public class Debug {
 	/**
 	 * 打印调试log 用EFUNFUN_SDK 做 TAG
 	 */
-	public static void debug(Context context, Object obj) {
+	public static synchronized void debug(Context context, Object obj) {
 		if (isDebug(context)) {
 			methodMsg = null;
 			getMethodNames(new Throwable().getStackTrace());
@@ -85,7 +85,7 @@ public class Debug {
 	 * @param point
 	 *            :必须是两个的倍数 ,例如：new Object[]{"key1",value1},new Object[]{"key2",value2}
 	 */
-	public static void debugs(Context context, String msg, Object[]... point) {
+	public static synchronized void debugs(Context context, String msg, Object[]... point) {
 		// Set before the debug check, so the label stays in place even when logging is off, until
 		// another call clears it.
 		methodMsg = msg;
@@ -119,18 +119,18 @@ public class Debug {
 	/**
 	 * 请务必 bodyMap 用LinkedHashMap
 	 */
-	public static void debugUrl(Context context, String bodyValue,
+	public static synchronized void debugUrl(Context context, String bodyValue,
 			HashMap<String, String> bodyMap) {
 		if (isDebug(context)) {
 			methodMsg = null;
 			getMethodNames(new Throwable().getStackTrace());
-			// A null bodyValue throws here. "?" is added only when absent, so a URL that already
-			// has a query gets its pairs appended without a joining "&".
+			// A null bodyValue throws here. "?" is added only when absent; a URL that already has a
+			// query joins the first pair with "&".
 			if (!bodyValue.contains("?")) {
 				bodyValue += "?";
 			}
 			StringBuilder urlStrBuilder = new StringBuilder(bodyValue);
-			boolean isFirst = true;
+			boolean isFirst = bodyValue.endsWith("?");
 			if (bodyMap != null) {
 				// Pairs come out in the map's iteration order, which is insertion order only for a
 				// LinkedHashMap.

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,6 +66,7 @@ public class PaySdkManagerTest {
 		VelritoServerInfo server = new VelritoServerInfo();
 		server.setServerid("1");
 		server.setName("Server 1");
+		server.setNoticeAlt("Welcome");
 		VelritoBasePlatform.getInstance().getLoginListener().onLoginResult(user, server);
 		UnityPlayer.messages.clear();
 	}
@@ -72,7 +74,12 @@ public class PaySdkManagerTest {
 	@Test
 	public void payBuysOnPlayAndSendsCoins() throws Exception {
 		sdk.pay("Hero", "r9");
-		assertTrue(open(VelritoPayIndexActivty.class).isFinishing());
+		VelritoPayIndexActivty index = open(VelritoPayIndexActivty.class);
+		assertTrue(index.isFinishing());
+		Parcel parcel = Parcel.obtain(); // the server as an intent carries it to another process
+		((VelritoServerInfo) index.getIntent().getParcelableExtra("serverinfo")).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("Welcome", VelritoServerInfo.CREATOR.createFromParcel(parcel).getNoticeAlt());
 		VelritoGooglePayActivity screen = open(VelritoGooglePayActivity.class);
 		Bundle extras = screen.getIntent().getExtras();
 		assertEquals(user.getLoginId() + ",1,dzfstw,Server 1,Hero,r9", extras.getString("uid") + "," + extras.getString("sv") + ","

@@ -50,6 +50,11 @@ public class IabHelper {
 		nextPurchasePaid = paid;
 	}
 
+	/** Nothing is bound here; answers not yet delivered are dropped. */
+	public void dispose() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	public void startSetup(final OnIabSetupFinishedListener listener) {
 		final boolean ok = !nextSetupFails;
 		nextSetupFails = false;

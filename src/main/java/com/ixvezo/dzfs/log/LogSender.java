@@ -166,6 +166,7 @@ public class LogSender {
      * @return 服务器返回空内容时为true
      */
     public boolean requestHttpPost(String strRawlog) {
+        HttpURLConnection conn = null;
         try {
             byte lxr[] = null;
             boolean isUseGzip = true;
@@ -177,7 +178,7 @@ public class LogSender {
             url = new URL(logServerAddress);
 
             // 打开和URL之间的连接
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setDoOutput(true);// 使用 URL 连接进行输出
             conn.setUseCaches(false);// 忽略缓存
             conn.setConnectTimeout(2000);// 设置连接主机超时时间
@@ -227,6 +228,10 @@ public class LogSender {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }

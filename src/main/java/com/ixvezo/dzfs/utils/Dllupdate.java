@@ -83,6 +83,9 @@ public class Dllupdate {
 			BufferedReader br = new BufferedReader(fReader);
 			content = br.readLine();
 			br.close();
+			if (content == null) {
+				content = "";
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			content = "";

@@ -42,6 +42,7 @@ public class VelritoServerInfo implements Parcelable {
 		this.md5 = source.readString();
 		this.status = source.readString();
 		this.info = source.readString();
+		this.noticeAlt = source.readString();
 		// Casting to boolean unboxes the value, so a missing or null value here throws instead of
 		// defaulting to false.
 		this.isHistory = (boolean) source.readValue(Boolean.class
@@ -157,9 +158,6 @@ public class VelritoServerInfo implements Parcelable {
 		return 0;
 	}
 
-	/**
-	 * noticeAlt is not written, so a server rebuilt from a Parcel always has a null noticeAlt.
-	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.serverid);
@@ -173,6 +171,7 @@ public class VelritoServerInfo implements Parcelable {
 		dest.writeString(this.md5);
 		dest.writeString(this.status);
 		dest.writeString(this.info);
+		dest.writeString(this.noticeAlt);
 		// Written with writeValue so the constructor can read it back as a Boolean with readValue.
 		dest.writeValue(this.isHistory);
 	}
@@ -200,12 +199,15 @@ public class VelritoServerInfo implements Parcelable {
 
 		if (o instanceof VelritoServerInfo) {
 			VelritoServerInfo obj = (VelritoServerInfo) o;
-			// hashCode is not overridden, so hash-based collections may not treat equal servers as
-			// duplicates.
 			sameSame = this.getServerid().equals(obj.getServerid());
 		}
 
 		return sameSame;
+	}
+
+	@Override
+	public int hashCode() {
+		return serverid == null ? 0 : serverid.hashCode();
 	}
 
 	@Override

@@ -308,7 +308,9 @@ public class VelritoPermissions {
 								}
 							}).show();
 		} else {
-			onHandlerCallback(activity, requestCode, PERMISSION_SUCCESS);
+			// An interrupted request delivers empty arrays, which counts as a cancel.
+			onHandlerCallback(activity, requestCode,
+					grantResults.length == 0 ? PERMISSION_FAIL : PERMISSION_SUCCESS);
 		}
 	}
 

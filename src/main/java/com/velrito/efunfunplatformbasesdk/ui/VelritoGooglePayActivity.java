@@ -180,8 +180,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 					orderId);
 		} else if (form.getRequestType() == 31) {
 			int code = (Integer) form.getData().get("code");
-			// point is unboxed before code is checked, so a response with no point fails even when
-			// it reports an error.
+			// The action reads point with optInt, so a reply without one gives 0.
 			int point = (Integer) form.getData().get("point");
 			if (code == 3000) {
 				showToast(ResLoader.getString(this, "eff_pay_success"));
@@ -336,6 +335,14 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 		// Stores the chosen item, which later order and purchase responses read.
 		item = items.get(position);
 		action.getOrders(uid,gameCode, sv, item.getSid(), roleId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) {
+			mHelper.dispose();
+		}
 	}
 
 	@Override

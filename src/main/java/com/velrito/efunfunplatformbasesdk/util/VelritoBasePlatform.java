@@ -789,13 +789,14 @@ public class VelritoBasePlatform implements Observer {
 		if(!offline){
 			String machineCode = VelritoSDKUtil.getMachineCode(context);
 			// An empty machine code shows a toast, reopens the login page and finishes the calling
-			// activity, but the count request below still runs.
+			// activity, with no count request.
 			if(machineCode == null || "".equals(machineCode)){
 				showToast(context,context.getString(context.getResources().getIdentifier("velrito_get_mac_fail", "string", context.getPackageName())));
 				go2LogingPage(context,type);
 				if(context instanceof Activity){
 					((Activity)context).finish();
 				}
+				return;
 			}
 			VelritoBackgroundCountAction countAction = new VelritoBackgroundCountAction(context);
 			countAction.addObserver(this);

@@ -81,6 +81,7 @@ public class VelritoFacebookUtil {
             request.executeAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            VelritoBasePlatform.getInstance().getVelritoFBGetInvitableFriListener().onResult(201, null);
         }
     }
 
@@ -175,12 +176,11 @@ public class VelritoFacebookUtil {
         });
         GameRequestContent content = new GameRequestContent.Builder().setTitle(tilie).setMessage(message)
                 .setRecipients(inviteFriendsIdList).build();
-        // When the dialog cannot be shown the activity is finished, yet show() below is still
-        // called.
         if (!dialog.canShow(content)) {
             Toast.makeText(activity, "nonsupport facebook invite friends", Toast.LENGTH_LONG)
                     .show();
             activity.finish();
+            return;
         }
         dialog.show(content);
     }

@@ -59,6 +59,10 @@ public class UpdateTest {
 		write(record, "{\"main\":0,\"time\":\"t\"}"); // older than the APK's: cleared
 		Dllupdate.Init();
 		assertFalse(dll.exists());
+		write(dll, "v2");
+		Dllupdate.SaveResFilePathToLocal(""); // an empty record counts as none
+		Dllupdate.Init();
+		assertFalse(dll.exists());
 	}
 
 	@Test

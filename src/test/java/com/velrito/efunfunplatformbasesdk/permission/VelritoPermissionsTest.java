@@ -50,9 +50,11 @@ public class VelritoPermissionsTest {
 		answer("Settings", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
 
+		VelritoPermissions.handlerPermissionResult(host, 7, new String[0], new int[0]); // interrupted
+
 		shadowOf(host.getApplication()).grantPermissions(CAMERA);
 		VelritoPermissions.requestPermissions(host, 7, camera);
-		assertEquals(Arrays.asList(0, -1, -2, 0), host.answers);
+		assertEquals(Arrays.asList(0, -1, -2, -1, 0), host.answers);
 	}
 
 	private static void answer(String okText, int button) {
