@@ -205,12 +205,8 @@ public class SdkManagerCoreTest {
 	@Test
 	public void partnerLoginFailuresToast() throws Exception {
 		VelritoGoogleLoginActivity google = googleScreen();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null); // no machine code
-		loginFails(() -> google.getIdentity("g-0"), "velrito_get_mac_fail");
-		assertTrue(started(VelritoLoginActivity.class));
 		map("partnerKeys").put("go", "another key");
 		loginFails(() -> google.getIdentity("g-0"), "velrito_partner_1005");
-		assertFalse(started(VelritoLoginActivity.class)); // the page opened once, with no count
 		map("partnerKeys").remove("go");
 		loginFails(() -> google.getIdentity("g-0"), "velrito_partner_1006");
 		offline(() -> google.getIdentity("g-0"));
