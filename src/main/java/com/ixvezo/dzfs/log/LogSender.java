@@ -221,7 +221,6 @@ public class LogSender {
                 jsonstr=jsonstr+line;    //拼接每行数据
             }
             br.close();
-            conn.disconnect();
             // Lines are joined without separators; only an entirely empty reply counts as success.
             return jsonstr.equals("");
 
