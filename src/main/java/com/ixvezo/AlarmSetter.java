@@ -27,14 +27,13 @@ public class AlarmSetter
 		intent.putExtra(EventNotification.Notification_appActivityClassName, unityActivityClassName);
 
 		Calendar cal = Calendar.getInstance();
-		AlarmManager am = (AlarmManager)parrent.getSystemService( Context.ALARM_SERVICE );
+		AlarmManager am = (AlarmManager)activity.getSystemService( Context.ALARM_SERVICE );
 		
 		// The notification id doubles as the request code, so each id owns one pending broadcast;
 		// reusing an id replaces the earlier extras.
-		PendingIntent alarm_intent_1 = PendingIntent.getBroadcast(parrent, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);	/// FLAG_UPDATE_CURRENT:将现有的Intent中的额外数据替换成新的
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, notifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);	/// FLAG_UPDATE_CURRENT:将现有的Intent中的额外数据替换成新的
 		
-		long curTime = System.currentTimeMillis();  
-		cal.setTimeInMillis(curTime); 
+		cal.setTimeInMillis(System.currentTimeMillis());
 		if(pIsDailyLoop)
 		{
             // A minute-level grace: with a target of 10:05, a current 10:06 still fires today,
@@ -51,7 +50,7 @@ public class AlarmSetter
 			cal.set(Calendar.MILLISECOND, 0);			
 			
 			// Always repeats every 24 hours from the first fire time.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), OneDayMilSec, alarm_intent_1);
+			am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), OneDayMilSec, alarmIntent);
 		}
 		else
 		{
@@ -64,7 +63,7 @@ public class AlarmSetter
 				cal.set(Calendar.MINUTE, MM);
 				cal.set(Calendar.SECOND, SS);
 				cal.set(Calendar.MILLISECOND, 0);			
-				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarm_intent_1);	
+				am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);	
 			}
 		}
 	}
@@ -94,22 +93,22 @@ public class AlarmSetter
 	private void cancelTimeNotify(int notificationId)
     {
     	Log.d(LogTagFranky, "cancelTimeNotify:"+notificationId);
-    	AlarmManager am   = (AlarmManager)parrent.getSystemService(parrent.ALARM_SERVICE);
-		Intent intent2 = new Intent(NOTIFY_ACTION);
+    	AlarmManager am   = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(NOTIFY_ACTION);
     	// Must match action and request code of the scheduled intent, as extras are ignored in
     	// PendingIntent matching; FLAG_CANCEL_CURRENT also cancels the old PendingIntent itself.
-    	PendingIntent sender   = PendingIntent.getBroadcast(parrent, notificationId, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+    	PendingIntent sender   = PendingIntent.getBroadcast(activity, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     	am.cancel(sender);
     }
 	
 	String unityActivityClassName;
-	Activity parrent;
-	public AlarmSetter(Activity par)
+	Activity activity;
+	public AlarmSetter(Activity activity)
 	{
-		Log.d(LogTagFranky, "new AlarmSetter:par is null?"+(par==null));
-		parrent = par;
+		Log.d(LogTagFranky, "new AlarmSetter:activity is null?"+(activity==null));
+		this.activity = activity;
 		// A null activity throws here, after the null check is only logged.
-		unityActivityClassName = par.getClass().getName();
+		unityActivityClassName = activity.getClass().getName();
 		Log.d(LogTagFranky, "unityActivityClassName="+unityActivityClassName);
 	}
 	

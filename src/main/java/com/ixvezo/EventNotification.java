@@ -8,10 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-
-import java.util.Calendar;
 
 public class EventNotification extends BroadcastReceiver
 {
@@ -26,14 +25,14 @@ public class EventNotification extends BroadcastReceiver
         createNotificationByCode(context, intent);
     }
 
-    public void createNotificationByCode(Context context, Intent i)
+    public void createNotificationByCode(Context context, Intent intent)
     {
     	Log.d("Franky", "createNotificationByCode");
 
-    	Bundle bu = i.getExtras();
-    	// Intents lacking extras make bu null and throw; the class name is set by
+    	Bundle extras = intent.getExtras();
+    	// An intent without extras leaves extras null and throws; the class name is set by
     	// AlarmSetter.startTimeNotify.
-    	String unityActivityClassName = (String)bu.get(Notification_appActivityClassName);
+    	String unityActivityClassName = (String)extras.get(Notification_appActivityClassName);
     	Log.d("Franky", "unityActivityClassName="+unityActivityClassName);
 		Class unityActivity;
 		try 
@@ -63,14 +62,14 @@ public class EventNotification extends BroadcastReceiver
 		}
 
 		// A missing id reads as 0, so such notifications share slot 0.
-		int msgid = bu.getInt(Notification_msgid);
-		String title = (String)bu.get(Notification_title);
-		String content = (String)bu.get(Notification_content);
+		int msgid = extras.getInt(Notification_msgid);
+		String title = (String)extras.get(Notification_title);
+		String content = (String)extras.get(Notification_content);
 		Log.d("Franky", "createNotificationByCode, msgid="+msgid+", title="+title+", content="+content);
 		
         // The ticker reads an "appname" extra that AlarmSetter never sets, so it is null for
         // alarms it schedules.
-        Notification notification = new Notification(applicationInfo.icon, (String)bu.get("appname"), 0);
+        Notification notification = new Notification(applicationInfo.icon, (String)extras.get("appname"), 0);
         
 		/*
 		~Intent.FLAG_ACTIVITY_CLEAR_TOP:如果activity已经存在，那么会将之前的activity之前的activity干掉
@@ -86,12 +85,10 @@ public class EventNotification extends BroadcastReceiver
 		
 		// msgid as request code keeps each notification's tap intent distinct.
 		PendingIntent appIntent = PendingIntent.getActivity(context, msgid, notificationIntent, 0);
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(System.currentTimeMillis());
 		notification.setLatestEventInfo(context, title, content, appIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notification.ledARGB = 0xffff0000;
+        notification.ledARGB = Color.RED;
         
         NotificationManager nm = (NotificationManager)context.getSystemService(ns);
         // Posting with the same msgid replaces the earlier notification of that id.

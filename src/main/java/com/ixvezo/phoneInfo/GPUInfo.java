@@ -37,14 +37,14 @@ public class GPUInfo {
 
 	private GPUInfo() {
 		// EGL14 is API 17: below it, or where the caller has a context current, read in that one
-		if (Build.VERSION.SDK_INT < 17 || !EGL14.eglGetCurrentContext().equals(EGL14.EGL_NO_CONTEXT)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !EGL14.eglGetCurrentContext().equals(EGL14.EGL_NO_CONTEXT)) {
 			readStrings();
 			return;
 		}
 		EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 		EGLConfig[] configs = new EGLConfig[1];
-		int[] version = new int[2], num = new int[1];
-		if (display.equals(EGL14.EGL_NO_DISPLAY) || !EGL14.eglInitialize(display, version, 0, version, 1)
+		int[] eglVersion = new int[2], num = new int[1];
+		if (display.equals(EGL14.EGL_NO_DISPLAY) || !EGL14.eglInitialize(display, eglVersion, 0, eglVersion, 1)
 				|| !EGL14.eglChooseConfig(display, new int[] { EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE }, 0, configs, 0, 1, num, 0)
 				|| num[0] == 0) {
 			return;

@@ -289,28 +289,28 @@ public class SdkManager {
         }
     }
 
-    public static void onResume(Activity content) {
+    public static void onResume(Activity activity) {
     }
 
 
-    public static void onPause(Activity content) {
+    public static void onPause(Activity activity) {
     }
 
 
-    public static void onStop(Activity content) {
+    public static void onStop(Activity activity) {
     }
 
 
-    public static void onDestroy(Activity content) {
+    public static void onDestroy(Activity activity) {
     }
 
-    public static void onConfigurationChangee(Activity content, Configuration newConfig) {
+    public static void onConfigurationChangee(Activity activity, Configuration newConfig) {
     }
 
-    public static void onActivityResult(Activity content, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 
-    public static void onRestart(Activity content) {
+    public static void onRestart(Activity activity) {
     }
 
     public static void onNewIntent(Intent intent) {

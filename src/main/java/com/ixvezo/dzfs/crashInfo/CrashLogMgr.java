@@ -20,16 +20,15 @@ public class CrashLogMgr {
         save2FileOnCallback = new CrashReport.CrashHandleCallback() {
 
             @Override
-            public synchronized Map<String, String> onCrashHandleStart(int crashType, String errproType, String errorMessage, String errorStack) {
-                // crash type 3 is not reported
-                if (crashType != 3) {
+            public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
+                // Unity crashes (CRASHTYPE_U3D) are not reported
+                if (crashType != CRASHTYPE_U3D) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("optype", "exception_crash");
 
-                    String exceptionReason = errorMessage;
                     // Strips #, |, & and @ from the message; # is then used below to join the
                     // message and the RAM size.
-                    exceptionReason = filterSpecialSign(exceptionReason);
+                    String exceptionReason = filterSpecialSign(errorMessage);
                     map.put("exception_reason", exceptionReason+"#ram:"+ PhoneInfo.getSingleton().getTotalMemorySize());
                     LogSender.getInstance().SendLog(eBILogType.CrashLog, map);
                 }

@@ -168,14 +168,13 @@ public class LogSender {
     public boolean requestHttpPost(String strRawlog) {
         HttpURLConnection conn = null;
         try {
-            byte lxr[] = null;
+            byte postBytes[] = null;
             boolean isUseGzip = true;
 
             // Uses the platform default charset; for Chinese text this must match what the server
             // decodes.
-            lxr = strRawlog.getBytes();
-            URL url;
-            url = new URL(logServerAddress);
+            postBytes = strRawlog.getBytes();
+            URL url = new URL(logServerAddress);
 
             // 打开和URL之间的连接
             conn = (HttpURLConnection)url.openConnection();
@@ -191,7 +190,7 @@ public class LogSender {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 GZIPOutputStream postGzip = new GZIPOutputStream(bos);
-                postGzip.write(lxr, 0, lxr.length);
+                postGzip.write(postBytes, 0, postBytes.length);
                 // finish writes the gzip trailer; without it the server would get a truncated
                 // stream.
                 postGzip.finish();
@@ -200,14 +199,14 @@ public class LogSender {
                 bos.flush();
                 bos.close();
 
-                lxr = zipbytes;
+                postBytes = zipbytes;
             }
 
             conn.connect();
             // 得到请求的输出流对象
             OutputStream out = conn.getOutputStream();
             // 把数据写入请求的Body
-            out.write(lxr);
+            out.write(postBytes);
             out.flush();
             out.close();
 

@@ -11,8 +11,7 @@ import java.io.File;
 
 public class ApkUpdate {
 	public static void InstallAPK(final String apkPath, String resPath) {
-		Activity activity = CustomPlayerActivity.getActivity();
-		final Activity tempActivity = activity;
+		final Activity activity = CustomPlayerActivity.getActivity();
 		activity.runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
@@ -21,11 +20,11 @@ public class ApkUpdate {
 					Log.e("ApkUpdate", "InstallApplication fail! " + apkPath + "is not exists!");
 					return;
 				}
-				Uri uri = Uri.parse(tempActivity.getPackageName());
+				Uri uri = Uri.parse(activity.getPackageName());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-				tempActivity.startActivity(intent); 
+				activity.startActivity(intent); 
 			}
 		});
 	}

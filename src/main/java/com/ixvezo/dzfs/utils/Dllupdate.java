@@ -126,19 +126,19 @@ public class Dllupdate {
 				删除本地缓存的 dll 资源
 		*/
 		JSONObject localJson = getLocalVersionData(activity);
-		JSONObject apkJosn = getApkVersionData(activity);
+		JSONObject apkJson = getApkVersionData(activity);
 
 		if (localJson == null) {
 			Log.d("Dllupdate", "localJson is not exist!");
 			Dllupdate.Clean();
-		} else if (apkJosn == null){
+		} else if (apkJson == null){
 			Log.d("Dllupdate", "apkJson is not exist!");
 		} else {
 			try {
-				int apkmainversion = apkJosn.getInt("main");
+				int apkmainversion = apkJson.getInt("main");
 				int localmainversion = localJson.getInt("main");
 
-				String apkTime = apkJosn.getString("time");
+				String apkTime = apkJson.getString("time");
 				String localApkTime = localJson.getString("time");
 
 				Log.d("Dllupdate", "apkmainversion = " + apkmainversion + " localmainversion = " + localmainversion);

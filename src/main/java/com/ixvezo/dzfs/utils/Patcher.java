@@ -38,19 +38,19 @@ public class Patcher {
 
         int result = patch(oldPath, newPath, patchPath);
 
-        Log.d("Dorian", "apply patch result is: " + ((Integer) result).toString());
+        Log.d("Dorian", "apply patch result is: " + result);
         if (result != 0) throw new IOException("apply patch failed: " + result);
     }
 
     public static int PatchFile(String diffFile) {
         int result = ID_PATCH_SUCCESS;
-        File fileTamp = null;
+        File diffFileHandle = null;
         try {
             /* 加载外部 patch 库 */
             System.loadLibrary("patch");
-            PackageManager localPackageManager = CustomPlayerActivity.getActivity().getPackageManager();
-            ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(CustomPlayerActivity.getActivity().getPackageName(), 0);
-            String originalFile = localApplicationInfo.sourceDir;
+            PackageManager packageManager = CustomPlayerActivity.getActivity().getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(CustomPlayerActivity.getActivity().getPackageName(), 0);
+            String originalFile = applicationInfo.sourceDir;
 
             Log.d("Dorian", "Start PatchFile, originalFile : " + originalFile + ", diffFile : " + diffFile + ", composeFile : " + mComposeFile);
 
@@ -68,9 +68,9 @@ public class Patcher {
                 return ID_PATCH_FAIL_ORIGINAL_FILE_NOT_EXISTS;
             }
 
-            fileTamp = new File(diffFile);
+            diffFileHandle = new File(diffFile);
 
-            if (!fileTamp.exists()) {
+            if (!diffFileHandle.exists()) {
                 Log.e("Dorian", "diffFile : " + diffFile + ", is not exists!");
                 return ID_PATCH_FAIL_DIFF_FILE_NOT_EXISTS;
             }
@@ -82,10 +82,10 @@ public class Patcher {
             return ID_PATCH_FAIL;
         }
         /* 合成完成后删除补丁文件 */
-        if (fileTamp != null) {
-            if (fileTamp.exists()) {
-                Log.d("Dorian", "patch finish to delete file : " + fileTamp.getPath());
-                fileTamp.delete();
+        if (diffFileHandle != null) {
+            if (diffFileHandle.exists()) {
+                Log.d("Dorian", "patch finish to delete file : " + diffFileHandle.getPath());
+                diffFileHandle.delete();
             }
         }
         return result;
