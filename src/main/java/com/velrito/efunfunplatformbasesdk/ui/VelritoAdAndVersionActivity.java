@@ -119,9 +119,9 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
         // order.
         if (listPermission != null && listPermission.size() > 0) {
             listRequestPermission.addAll(listPermission);
-            HashSet h = new HashSet(listRequestPermission);
+            HashSet<String> uniquePermissions = new HashSet<String>(listRequestPermission);
             listRequestPermission.clear();
-            listRequestPermission.addAll(h);
+            listRequestPermission.addAll(uniquePermissions);
         }
 
         // The result arrives in checkPermission, which is bound to this same request code 2003.
@@ -169,19 +169,19 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
     public void checkPermission(int result) {
         System.out.println("result:" + result);
         switch (result) {
-            case -2:
+            case VelritoPermissions.PERMISSION_SETTING:
                 if (mPlatform.getVersionListener() != null) {
                     mPlatform.getVersionListener().onCheckVersionResult(400, false);
                 }
                 finish();
                 break;
-            case -1:
+            case VelritoPermissions.PERMISSION_FAIL:
                 if (mPlatform.getVersionListener() != null) {
                     mPlatform.getVersionListener().onCheckVersionResult(400, false);
                 }
                 finish();
                 break;
-            case 0:
+            case VelritoPermissions.PERMISSION_SUCCESS:
                 initCheck();
                 break;
             default:
@@ -311,7 +311,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
             // 1000 means success. isForce "2" skips the version comparison and goes straight to
             // the game. A realVersion above the installed versionCode, e.g. 12 against 11, shows
             // the update dialog; an equal or lower one opens the game.
-            if (Integer.valueOf(map.get("code").toString()).intValue() == 1000) {
+            if (Integer.parseInt(map.get("code").toString()) == 1000) {
                 this.versionInfo = (VelritoVersionInfo) map.get("versionInfo");
                 if (null != this.versionInfo
                         && "2".equals(this.versionInfo.getIsForce())) {
@@ -322,7 +322,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
                     try {
                         PackageInfo pi = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                         if (this.versionInfo != null && this.versionInfo.getRealVersion() != null && Integer.parseInt(this.versionInfo.getRealVersion()) > pi.versionCode) {
-                            this.showVersionUpdateDailog();
+                            this.showVersionUpdateDialog();
                         } else {
                             this.goGameMain();
                         }
@@ -334,29 +334,28 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
                 showUpdateExceptionDialog();
             }
         } else if (form.getRequestType() == 12) {
-            int code = Integer.valueOf(map.get("code").toString());
+            int code = Integer.parseInt(map.get("code").toString());
             if (code == 91000) {
                 // flag "0" means a fixed language "xx_YY" is used. Any other flag means a
                 // comma-separated list, and the first entry also found in languageList is applied.
                 if ("0".equals(map.get("flag").toString())) {
                     if ("".equals(map.get("customlanguage"))) {
-                        setDefualtLanguage();
+                        setDefaultLanguage();
                     } else {
                         String lanStr = map.get("customlanguage").toString();
                         if (lanStr == null || "".equals(lanStr)) {
-                            setDefualtLanguage();
+                            setDefaultLanguage();
                         } else {
                             VelritoConstant.VELRITO_LANGUAGE_STATE = lanStr;
                             String lan[] = lanStr.split("_");
                             if (lan.length == 2) {
                                 setLanguage(lan[0], lan[1]);
                             } else {
-                                setDefualtLanguage();
+                                setDefaultLanguage();
                             }
                         }
                     }
                 } else {
-                    Locale locale = getResources().getConfiguration().locale;
                     String langString = map.get("systemlanguage").toString();
                     if (!"".equals(langString)) {
                         // If no entry matches languageList, nothing is set, not even the default.
@@ -368,25 +367,25 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
                                 if (lan.length == 2) {
                                     setLanguage(lan[0], lan[1]);
                                 } else {
-                                    setDefualtLanguage();
+                                    setDefaultLanguage();
                                 }
                                 return;
                             }
                         }
                     } else {
-                        setDefualtLanguage();
+                        setDefaultLanguage();
                     }
                 }
 
             } else if (code == 11000) {
                 VelritoLog.e(VelritoAdAndVersionActivity.TAG, "获取语言：无对应结果！");
-                setDefualtLanguage();
+                setDefaultLanguage();
             } else if (code == 21000) {
                 VelritoLog.e(VelritoAdAndVersionActivity.TAG, "获取语言：参数无效！");
-                setDefualtLanguage();
+                setDefaultLanguage();
             } else {
                 VelritoLog.e(VelritoAdAndVersionActivity.TAG, "获取语言失败！");
-                setDefualtLanguage();
+                setDefaultLanguage();
             }
         }
     }
@@ -395,7 +394,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
      * Changes only VELRITO_LANGUAGE_STATE, and only when the device locale, e.g. zh_TW, is in
      * languageList. The resource configuration is left as it is.
      */
-    private void setDefualtLanguage() {
+    private void setDefaultLanguage() {
         Locale locale = getResources().getConfiguration().locale;
         if (languageList != null
                 && languageList.contains(locale.getLanguage() + "_" + locale.getCountry())) {
@@ -437,7 +436,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
         this.showUpdateExceptionDialog();
     }
 
-    private void showVersionUpdateDailog() {
+    private void showVersionUpdateDialog() {
         if (!this.isFinishing()) {
             AlertDialog alert;
             // isForce "1" builds a dialog with no cancel button, and cancelling it closes the app.
@@ -447,22 +446,22 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
             } else {
                 alert = this.getUpdateDialogCancel();
             }
-            String update_c = this.versionInfo.getUpdateContent();
-            String correct_c = this.versionInfo.getAddContent();
+            String updateContent = this.versionInfo.getUpdateContent();
+            String addContent = this.versionInfo.getAddContent();
             String message = "";
             boolean isMsg = false;
             // Each part gets a "*." prefix. The second part is put on a new line only when the
             // first one is present.
-            String wordkey = "*.";
-            if (correct_c != null && !"".equals(correct_c)) {
-                message += (wordkey + this.getResString("velrito_modify_content") + correct_c);
+            String prefix = "*.";
+            if (addContent != null && !"".equals(addContent)) {
+                message += (prefix + this.getResString("velrito_modify_content") + addContent);
                 isMsg = true;
             }
-            if (update_c != null && !"".equals(update_c)) {
+            if (updateContent != null && !"".equals(updateContent)) {
                 if (isMsg) {
-                    wordkey = "\n" + wordkey;
+                    prefix = "\n" + prefix;
                 }
-                message += (wordkey + this.getResString("velrito_update_content") + update_c);
+                message += (prefix + this.getResString("velrito_update_content") + updateContent);
                 isMsg = true;
             }
             if (!isMsg) {
@@ -483,15 +482,15 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
     }
 
     private AlertDialog getUpdateDialogCancel() {
-        AlertDialog alert = new AlertDialog.Builder(this).setTitle(this.getResString("velrito_text_newversion") + this.versionInfo.getVersion())
+        return new AlertDialog.Builder(this).setTitle(this.getResString("velrito_text_newversion") + this.versionInfo.getVersion())
                 .setIcon(this.getVelritoResId("eff_logo_small", "drawable"))
                 .setPositiveButton(this.getResString("velrito_button_update"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Play Store present: open the store page. Absent: show a notice instead.
                         // The activity is finished in both cases.
-                        if (installedGooglePay()) {
-                            go2DownloadGoodPlay();
+                        if (installedGooglePlay()) {
+                            go2DownloadGooglePlay();
                         } else {
                             dialog.dismiss();
                             showDownloadTypeDialog();
@@ -505,17 +504,16 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
                         cancelUpdate(dialog, versionInfo);
                     }
                 }).create();
-        return alert;
     }
 
     private AlertDialog getUpdateDialog() {
-        AlertDialog alert = new AlertDialog.Builder(this).setTitle(this.getResString("velrito_text_newversion") + this.versionInfo.getVersion())
+        return new AlertDialog.Builder(this).setTitle(this.getResString("velrito_text_newversion") + this.versionInfo.getVersion())
                 .setIcon(this.getVelritoResId("eff_logo_small", "drawable"))
                 .setPositiveButton(this.getResString("velrito_button_update"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (VelritoAdAndVersionActivity.this.installedGooglePay()) {
-                            VelritoAdAndVersionActivity.this.go2DownloadGoodPlay();
+                        if (VelritoAdAndVersionActivity.this.installedGooglePlay()) {
+                            VelritoAdAndVersionActivity.this.go2DownloadGooglePlay();
                         } else {
                             dialog.dismiss();
                             VelritoAdAndVersionActivity.this.showDownloadTypeDialog();
@@ -524,7 +522,6 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
                         VelritoAdAndVersionActivity.this.finish();
                     }
                 }).create();
-        return alert;
     }
 
     /**
@@ -549,7 +546,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
     /**
      * Scans the installed packages for the Play Store package name "com.android.vending".
      */
-    private boolean installedGooglePay() {
+    private boolean installedGooglePlay() {
         boolean installedGoogle = false;
         List<PackageInfo> packages = this.getPackageManager().getInstalledPackages(0);
         PackageInfo packageInfo;
@@ -565,7 +562,7 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
     }
 
     // Download google play
-    private void go2DownloadGoodPlay() {
+    private void go2DownloadGooglePlay() {
         // Uses the package from the server when one is given. Otherwise it runs a market search on
         // the package_name resource. Either way the listener is told 400/false.
         if (versionInfo.getGameParkage() != null && !"".equals(versionInfo.getGameParkage())) {
@@ -605,9 +602,9 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
 
     @Override
     @SuppressLint("Override")
-    public void onRequestPermissionsResult(int request, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards the result to VelritoPermissions, which calls the @VelritoPermissionInject
         // method that matches the request code.
-        VelritoPermissions.handlerPermissionResult(this, request, permissions, grantResults);
+        VelritoPermissions.handlerPermissionResult(this, requestCode, permissions, grantResults);
     }
 }

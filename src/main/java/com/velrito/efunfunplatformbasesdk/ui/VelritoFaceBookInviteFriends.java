@@ -24,23 +24,23 @@ public class VelritoFaceBookInviteFriends extends VelritoBaseView {
     private VelritoUser user;
     private VelritoServerInfo serverInfo;
     private List<VelritoFBFriend> fbFriends;
-    private String tilie;
+    private String title;
     private String message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // All inputs come from intent extras, including the key spelled "tilie". getIntent() is
-        // not null-checked here, unlike the splash activity.
+        // All inputs come from intent extras. getIntent() is not null-checked here, unlike the
+        // splash activity.
         user = getIntent().getParcelableExtra("user");
         serverInfo = getIntent().getParcelableExtra("server");
         fbFriends = (List<VelritoFBFriend>) getIntent().getSerializableExtra("fbFriends");
-        tilie = getIntent().getStringExtra("tilie");
+        title = getIntent().getStringExtra("title");
         message = getIntent().getStringExtra("message");
         // The callback manager must exist before the dialog opens, because onActivityResult passes
         // the Facebook result back through it.
         callbackManager = CallbackManager.Factory.create();
-        VelritoFacebookUtil.showDialogForDirectedRequests(this, user, serverInfo, fbFriends, tilie, message, callbackManager);
+        VelritoFacebookUtil.showDialogForDirectedRequests(this, user, serverInfo, fbFriends, title, message, callbackManager);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class VelritoGoogleLoginActivity extends VelritoBaseView {
 	
 	protected  boolean isEmptyString(String str){
 		// Treats whitespace-only strings as empty.
-		return (str == null || "".equals(str.trim()))?true:false;
+		return str == null || "".equals(str.trim());
 	}
 
 	private void partnerLogin() {

@@ -92,7 +92,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 		serverName = this.getIntent().getStringExtra("serverName");
 		roleName = this.getIntent().getStringExtra("roleName");
 		roleId = this.getIntent().getStringExtra("rid");
-		roleText.setVisibility(TextView.GONE);
+		roleText.setVisibility(View.GONE);
 		serverText
 				.setText(ResLoader.getString(this, "velrito_current_server_pay")
 						+ serverName);
@@ -227,7 +227,7 @@ public class VelritoGooglePayActivity extends VelritoBaseView implements
 		su.setViewLayoutParams(payBodyLayout, bodywidth, bodyheight);
 
 		listView.setVerticalSpacing(su.getScreenWidth() / 90);
-		serverText.setTextSize(0, su.getScreenWidth() * 0.048f);
+		serverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, su.getScreenWidth() * 0.048f);
 		// set head
 		// title
 		su.setViewLayoutParams(eff_title, su.getScreenWidth(),

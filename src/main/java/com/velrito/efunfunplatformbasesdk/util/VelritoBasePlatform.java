@@ -622,7 +622,7 @@ public class VelritoBasePlatform implements Observer {
 	}
 	
 	
-	public void velritoFBInviteFriends(Activity activity,VelritoUser user, VelritoServerInfo serverInfo,List<VelritoFBFriend> fbFriends,String tilie,String showUrl,VelritoFaceBookInviteFriendResultListener velritoFaceBookInviteFriendResultListener){		
+	public void velritoFBInviteFriends(Activity activity,VelritoUser user, VelritoServerInfo serverInfo,List<VelritoFBFriend> fbFriends,String title,String message,VelritoFaceBookInviteFriendResultListener velritoFaceBookInviteFriendResultListener){		
 		setVelritoFaceBookInviteFriendResultListener(velritoFaceBookInviteFriendResultListener);
 		// An empty friend list is rejected the same way as a null one.
 		if(user == null || serverInfo == null || fbFriends == null || fbFriends.size() == 0){
@@ -633,8 +633,8 @@ public class VelritoBasePlatform implements Observer {
 		intent.putExtra("user", user);
 		intent.putExtra("server", serverInfo);
 		intent.putExtra("fbFriends", (Serializable)fbFriends);
-		intent.putExtra("tilie", tilie);
-		intent.putExtra("message", showUrl);
+		intent.putExtra("title", title);
+		intent.putExtra("message", message);
 		activity.startActivity(intent);	
 	}
 	

@@ -135,7 +135,7 @@ public class VelritoFacebookUtil {
      * VelritoUser user：user封装了用户角色信息
      * VelritoServerInfo serverInfo : serverInfos封装了区服信息
      */
-    public static void showDialogForDirectedRequests(final Activity activity, final VelritoUser user, final VelritoServerInfo serverInfo, List<VelritoFBFriend> fbFriends, String tilie, String message, CallbackManager callbackManager) {
+    public static void showDialogForDirectedRequests(final Activity activity, final VelritoUser user, final VelritoServerInfo serverInfo, List<VelritoFBFriend> fbFriends, String title, String message, CallbackManager callbackManager) {
         // Only the friend IDs go into the dialog; the names and pictures are not used here.
         ArrayList<String> inviteFriendsIdList = new ArrayList<String>();
         for (int i = 0; i < fbFriends.size(); i++) {
@@ -174,7 +174,7 @@ public class VelritoFacebookUtil {
                 activity.finish();
             }
         });
-        GameRequestContent content = new GameRequestContent.Builder().setTitle(tilie).setMessage(message)
+        GameRequestContent content = new GameRequestContent.Builder().setTitle(title).setMessage(message)
                 .setRecipients(inviteFriendsIdList).build();
         if (!dialog.canShow(content)) {
             Toast.makeText(activity, "nonsupport facebook invite friends", Toast.LENGTH_LONG)
