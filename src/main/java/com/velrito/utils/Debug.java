@@ -119,18 +119,18 @@ public class Debug {
 	/**
 	 * 请务必 bodyMap 用LinkedHashMap
 	 */
-	public static synchronized void debugUrl(Context context, String bodyValue,
+	public static synchronized void debugUrl(Context context, String url,
 			HashMap<String, String> bodyMap) {
 		if (isDebug(context)) {
 			methodMsg = null;
 			getMethodNames(new Throwable().getStackTrace());
-			// A null bodyValue throws here. "?" is added only when absent; a URL that already has a
+			// A null url throws here. "?" is added only when absent; a URL that already has a
 			// query joins the first pair with "&".
-			if (!bodyValue.contains("?")) {
-				bodyValue += "?";
+			if (!url.contains("?")) {
+				url += "?";
 			}
-			StringBuilder urlStrBuilder = new StringBuilder(bodyValue);
-			boolean isFirst = bodyValue.endsWith("?");
+			StringBuilder urlStrBuilder = new StringBuilder(url);
+			boolean isFirst = url.endsWith("?");
 			if (bodyMap != null) {
 				// Pairs come out in the map's iteration order, which is insertion order only for a
 				// LinkedHashMap.

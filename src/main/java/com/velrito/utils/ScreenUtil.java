@@ -12,7 +12,7 @@ public class ScreenUtil {
 	private int screenWidth;
 	private int screenHeight;
 
-	public void setWidthAndHighByActivity(Activity activity) {
+	public void setWidthAndHeightByActivity(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -41,7 +41,7 @@ public class ScreenUtil {
 	/**
 	 * part is a part of the screen width; side 1 top, 2 bottom, 3 left, 4 right.
 	 */
-	public void setViewLayoutMagin(View view, float part, int side) {
+	public void setViewLayoutMargin(View view, float part, int side) {
 		setMargin(view, (int) (screenWidth * part), side);
 	}
 

@@ -82,7 +82,7 @@ public class VelritoGooglePayAdapter extends BaseAdapter {
 				.findViewById(context.getResources().getIdentifier("eff_google_item_equal", "id",
 						context.getPackageName()));
 
-		holder.coinLayout = (TextView) convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin", "id",
+		holder.coinText = (TextView) convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin", "id",
 				context.getPackageName()));
 		holder.descText = (TextView)convertView.findViewById(context.getResources().getIdentifier("eff_google_item_coin_desc", "id",
 				context.getPackageName()));
@@ -101,15 +101,15 @@ public class VelritoGooglePayAdapter extends BaseAdapter {
 			descStrs = items.get(position).getTitle().replace(splitKey,"#");
 			String[] splitStr = descStrs.split("#");
 			if(splitStr!=null&&splitStr.length==2){
-				holder.coinLayout.setText(splitStr[0]);
+				holder.coinText.setText(splitStr[0]);
 				holder.descText.setText(splitStr[1]);
 				descLinearlayout.setVisibility(View.VISIBLE);
 			}else{
-				holder.coinLayout.setText(descStrs);
+				holder.coinText.setText(descStrs);
 				descLinearlayout.setVisibility(View.GONE);
 			}
 		}else{
-			holder.coinLayout.setText(items.get(position).getTitle());
+			holder.coinText.setText(items.get(position).getTitle());
 			descLinearlayout.setVisibility(View.GONE);
 		}
 		holder.moneyText.setText(items.get(position).getUsd());
@@ -117,13 +117,13 @@ public class VelritoGooglePayAdapter extends BaseAdapter {
 		setViewLayoutParams(holder.rootLayout, screenW * 96/100, screenH * 1/10);
 		setViewLayoutParams(holder.moneyText, screenW * 40/100, screenH * 1/10);
 		setViewLayoutParams(holder.equalText, screenW * 1/10, screenH * 1/10);
-		setViewLayoutParams(holder.coinLayout, screenW * 40/100, screenH * 1/10);
+		setViewLayoutParams(holder.coinText, screenW * 40/100, screenH * 1/10);
 		if (screenW > screenH) {
 			holder.moneyText
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.048f);
 			holder.equalText
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.08f);
-			holder.coinLayout
+			holder.coinText
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.048f);
 			holder.descText
 			.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.03f);
@@ -132,7 +132,7 @@ public class VelritoGooglePayAdapter extends BaseAdapter {
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.032f);
 			holder.equalText
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.06f);
-			holder.coinLayout
+			holder.coinText
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.032f);
 			holder.descText
 			.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH * 0.024f);
@@ -151,7 +151,7 @@ public class VelritoGooglePayAdapter extends BaseAdapter {
 		public LinearLayout rootLayout;
 		public TextView moneyText;
 		public TextView equalText;
-		public TextView coinLayout;
+		public TextView coinText;
 		public TextView descText;
 	}
 }

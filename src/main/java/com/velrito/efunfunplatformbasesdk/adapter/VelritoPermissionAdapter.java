@@ -3,7 +3,6 @@ package com.velrito.efunfunplatformbasesdk.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class VelritoPermissionAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 		screenUtil=new ScreenUtil();
-		screenUtil.setWidthAndHighByActivity((Activity) context);
+		screenUtil.setWidthAndHeightByActivity((Activity) context);
 		autoUtil=new VelritoAutoUtil();
 		autoUtil.initAutoSize((Activity) context);
 	}
@@ -43,22 +42,16 @@ public class VelritoPermissionAdapter extends BaseAdapter {
             vh = new ViewHolder(); 
             vh.velrito_permission_tips_icon = (ImageView) convertView.findViewById(context.getResources().getIdentifier("velrito_permission_tips_icon", "id", context.getPackageName()));
             vh.velrito_permission_tips_description = (TextView) convertView.findViewById(context.getResources().getIdentifier("velrito_permission_tips_description", "id", context.getPackageName()));
-        	DisplayMetrics dm = new DisplayMetrics();
-    		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-    		@SuppressWarnings("unused")
-			int screenWidth = dm.widthPixels;
-    		@SuppressWarnings("unused")
-			int screenHeight = dm.heightPixels;
-    		int screenHeightLess = (int) autoUtil.getAutoSize(200.0f);
+    		int iconSize = (int) autoUtil.getAutoSize(200.0f);
 	    	LinearLayout.LayoutParams lp= (LinearLayout.LayoutParams) vh.velrito_permission_tips_icon.getLayoutParams();
-	    	lp.width=screenHeightLess;
-	    	lp.height=screenHeightLess;
+	    	lp.width=iconSize;
+	    	lp.height=iconSize;
 	    	vh.velrito_permission_tips_icon.setLayoutParams(lp);
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {			    	
-		    	screenUtil.setViewLayoutMagin(vh.velrito_permission_tips_description, 0.010416667f, 1);
+		    	screenUtil.setViewLayoutMargin(vh.velrito_permission_tips_description, 0.010416667f, 1);
 		    	vh.velrito_permission_tips_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoUtil.getAutoSize(35.0f));
             }else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-		    	screenUtil.setViewLayoutMagin(vh.velrito_permission_tips_description, (float) 0.018518519, 1);
+		    	screenUtil.setViewLayoutMargin(vh.velrito_permission_tips_description, 0.018518519f, 1);
 		    	vh.velrito_permission_tips_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoUtil.getAutoSize(35.0f));
             }
             convertView.setTag(vh);

@@ -48,8 +48,7 @@ public class VelritoPermissions {
 
 			for (int i = 0; i < requestPermissions.length; i++) {
 				String per = requestPermissions[i];
-				boolean isNeed = addPermission(activity, neededPerList, per);
-				if (isNeed) {
+				if (addPermission(activity, neededPerList, per)) {
 					shouldShowList.add(per);
 				}
 			}
@@ -59,7 +58,7 @@ public class VelritoPermissions {
 				if (requestCode == 2003) {
 					final VelritoPermissionSharedPreferences psp = new VelritoPermissionSharedPreferences(
 							activity);
-					if (!psp.isShowPermissonTips()) {
+					if (!psp.isShowPermissionTips()) {
 						VelritoPermissionTips permissionTips = new VelritoPermissionTips(
 								activity);
 						permissionTips
@@ -68,7 +67,7 @@ public class VelritoPermissions {
 									public void onNext() {
 										// The flag is set before the request, so the tips never
 										// appear again even if the request is denied.
-										psp.setShowPermissonTips(true);
+										psp.setShowPermissionTips(true);
 										ActivityCompat
 												.requestPermissions(
 														activity,
@@ -157,9 +156,9 @@ public class VelritoPermissions {
 		// permissions give a single storage entry.
 		Map<Integer, Integer> map = new HashMap<>();
 		for (String p : deniedList) {
-			int i = VelritoPermissionsGroup.getCheckType(p);
-			if (i != -1) {
-				map.put(i, i);
+			int type = VelritoPermissionsGroup.getCheckType(p);
+			if (type != -1) {
+				map.put(type, type);
 			}
 		}
 		StringBuffer sb = new StringBuffer();
@@ -273,7 +272,6 @@ public class VelritoPermissions {
 			}
 
 			// Retry asks again only for permissions that still show rationale.
-			final List<String> shouldList = shouldShowList;
 			new VelritoTips(activity)
 					.setTitle(
 							ResLoader.getString(activity,
@@ -295,8 +293,8 @@ public class VelritoPermissions {
 									requestPermissions(
 											activity,
 											requestCode,
-											shouldList
-													.toArray(new String[shouldList
+											shouldShowList
+													.toArray(new String[shouldShowList
 															.size()]));
 								}
 

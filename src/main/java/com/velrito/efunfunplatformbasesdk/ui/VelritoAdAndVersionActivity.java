@@ -227,14 +227,14 @@ public class VelritoAdAndVersionActivity extends VelritoBaseView implements
 
     @Override
     public void setVertical() {
-        Bitmap bitmap = VelritoSDKUtil.readBitMap(this, getVelritoResId("velrito_logo_su", "drawable"));
+        Bitmap bitmap = VelritoSDKUtil.readBitmap(this, getVelritoResId("velrito_logo_su", "drawable"));
         image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
     }
 
     @Override
     public void setLandScape() {
-        Bitmap bitmap = VelritoSDKUtil.readBitMap(this, getVelritoResId("velrito_logo_heng", "drawable"));
+        Bitmap bitmap = VelritoSDKUtil.readBitmap(this, getVelritoResId("velrito_logo_heng", "drawable"));
         image.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
 

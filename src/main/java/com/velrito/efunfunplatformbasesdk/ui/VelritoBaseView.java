@@ -36,7 +36,7 @@ public abstract class VelritoBaseView extends Activity implements Observer {
 		super.onCreate(savedInstanceState);
 		VelritoBasePlatform.getInstance().addActivity(this);
 		su = new ScreenUtil();
-		su.setWidthAndHighByActivity(this);
+		su.setWidthAndHeightByActivity(this);
 		ContentViewInject content = getClass().getAnnotation(ContentViewInject.class);
 		if (content != null) {
 			setContentView(getVelritoResId(content.name(), content.defType()));

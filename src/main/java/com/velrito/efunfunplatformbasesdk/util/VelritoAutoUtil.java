@@ -12,16 +12,16 @@ public class VelritoAutoUtil {
 	private float scale = 1f;
 
 	public void initAutoSize(Activity activity) {
-		ScreenUtil su = new ScreenUtil();
-		su.setWidthAndHighByActivity(activity);
-		scale = Math.min(su.getScreenWidth(), su.getScreenHeight()) / 1080f;
+		ScreenUtil screenUtil = new ScreenUtil();
+		screenUtil.setWidthAndHeightByActivity(activity);
+		scale = Math.min(screenUtil.getScreenWidth(), screenUtil.getScreenHeight()) / 1080f;
 	}
 
 	public float getAutoSize(float designPx) {
 		return designPx * scale;
 	}
 
-	public void setViewLayoutMagin(View view, float designPx, int side) {
+	public void setViewLayoutMargin(View view, float designPx, int side) {
 		ScreenUtil.setMargin(view, (int) getAutoSize(designPx), side);
 	}
 }

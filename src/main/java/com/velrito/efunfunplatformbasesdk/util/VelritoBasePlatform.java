@@ -79,7 +79,7 @@ public class VelritoBasePlatform implements Observer {
 	private boolean islogin;
 	public static boolean LOGIN_TYPE_FLAG = false;
 
-	private Context curentContext;
+	private Context currentContext;
 	
 	private VelritoBindListener bindListener;
 	
@@ -185,7 +185,7 @@ public class VelritoBasePlatform implements Observer {
 			if ("1000".equals(code)) {
 				mPlatform.setKey(map.get("key").toString());
 				user.setValue(map.get("ck").toString());
-				VelritoCheckSessionAction action = new VelritoCheckSessionAction(curentContext);
+				VelritoCheckSessionAction action = new VelritoCheckSessionAction(currentContext);
 				action.addObserver(this);
 				action.checkSession(user);
 			} else {
@@ -193,31 +193,31 @@ public class VelritoBasePlatform implements Observer {
 				// other failure code sends the player to the login page as a normal login.
 				if("404".equals(code)){
 					showToast(mContext,mContext.getString(mContext.getResources().getIdentifier("velrito_network_fail", "string", mContext.getPackageName())));
-					go2LogingPage(mContext,currentLoginType);
+					go2LoginPage(mContext,currentLoginType);
 				}else{
-					go2LogingPage(mContext,"normallogin");
+					go2LoginPage(mContext,"normallogin");
 				}
 			}
 		} else if (form.getRequestType() == 14) {
 			String code = form.getData().get("code").toString();
 			if ("1000".equals(code)) {
-				saveUserInfo(curentContext, user);
-				setLoginState(curentContext,true);
-				getUserService(curentContext,user.getLoginId());
-				VelritoAdUtilNew.getInstance().doVelritoBasePlatformLogin(curentContext, "");
+				saveUserInfo(currentContext, user);
+				setLoginState(currentContext,true);
+				getUserService(currentContext,user.getLoginId());
+				VelritoAdUtilNew.getInstance().doVelritoBasePlatformLogin(currentContext, "");
 				
 			} else {
 				if("404".equals(code)){
-					showToast(curentContext,curentContext.getString(curentContext.getResources().getIdentifier("velrito_network_fail", "string", curentContext.getPackageName())));
-					go2LogingPage(curentContext,currentLoginType);
+					showToast(currentContext,currentContext.getString(currentContext.getResources().getIdentifier("velrito_network_fail", "string", currentContext.getPackageName())));
+					go2LoginPage(currentContext,currentLoginType);
 				}else{
-					go2LogingPage(curentContext,currentLoginType);
+					go2LoginPage(currentContext,currentLoginType);
 				}
 				// LOGIN_TYPE_FLAG is true only for the automatic login from velritoLogin, where no
 				// SDK activities are open yet, so tracked activities are finished only when the
 				// player came through the login screens.
 				if(!LOGIN_TYPE_FLAG){
-					finishActivity(curentContext);
+					finishActivity(currentContext);
 				}
 			}
 			
@@ -230,13 +230,13 @@ public class VelritoBasePlatform implements Observer {
 				userService.setUserId(user.getLoginId());
 				// The server is saved twice, once through the Context and once to a file, so both
 				// getUserServer and getUserServerByFile can find it on the next login.
-				serviceHelp.saveUserServer(curentContext,userService);
+				serviceHelp.saveUserServer(currentContext,userService);
 				try {
 					serviceHelp.saveUserServer(userService);
 					mPlatform.getLoginListener().onLoginResult(user,
 							userService.getServerInfo());
 					if(!LOGIN_TYPE_FLAG){
-						finishActivity(curentContext);
+						finishActivity(currentContext);
 					}
 					// Returning here skips the fallback below; if the file save throws, the
 					// listener still gets a result, but with a null server.
@@ -249,7 +249,7 @@ public class VelritoBasePlatform implements Observer {
 			// null server so the game can pick one itself.
 			mPlatform.getLoginListener().onLoginResult(user, null);
 			if(!LOGIN_TYPE_FLAG){
-				finishActivity(curentContext);
+				finishActivity(currentContext);
 			}
 		}else if (form.getRequestType() == 24) {
 			map = form.getData();
@@ -261,7 +261,7 @@ public class VelritoBasePlatform implements Observer {
 				// server.
 				getUserServiceListener().onUserServiceResult(
 						Integer.valueOf(serverinfo.getStatus()), map.get("noticeAlt").toString(),serverinfo);
-				saveServerInfo(curentContext,serverinfo);
+				saveServerInfo(currentContext,serverinfo);
 			}else {
 				
 				if("404".equals(code)){
@@ -269,10 +269,10 @@ public class VelritoBasePlatform implements Observer {
 					// code to the message, e.g. code "500" gives the server-fail text, the
 					// error-code text, then "500".
 					getUserServiceListener().onUserServiceResult(
-							-1, curentContext.getString(curentContext.getResources().getIdentifier("velrito_network_fail", "string", curentContext.getPackageName())), null);
+							-1, currentContext.getString(currentContext.getResources().getIdentifier("velrito_network_fail", "string", currentContext.getPackageName())), null);
 				}else{
 					getUserServiceListener().onUserServiceResult(
-							-1, curentContext.getString(curentContext.getResources().getIdentifier("velrito_server_fail", "string", curentContext.getPackageName())) + curentContext.getString(curentContext.getResources().getIdentifier("velrito_error_code", "string", curentContext.getPackageName())) + code, null);
+							-1, currentContext.getString(currentContext.getResources().getIdentifier("velrito_server_fail", "string", currentContext.getPackageName())) + currentContext.getString(currentContext.getResources().getIdentifier("velrito_error_code", "string", currentContext.getPackageName())) + code, null);
 				}
 			}
 		}
@@ -340,11 +340,11 @@ public class VelritoBasePlatform implements Observer {
 		if(getLoginState(context)){
 			if (!VelritoSDKUtil.checkNetworkState(context)) {
 				showToast(context,context.getString(context.getResources().getIdentifier("velrito_no_network", "string", context.getPackageName())));
-				go2LogingPage(context,"normallogin");
+				go2LoginPage(context,"normallogin");
 				return;
 			}
 			user = getUserInfo(context);
-			curentContext = context;
+			currentContext = context;
 			// Set before the session check so update knows this login was not started from the
 			// login screens.
 			LOGIN_TYPE_FLAG = true;
@@ -355,14 +355,14 @@ public class VelritoBasePlatform implements Observer {
 			action.addObserver(mPlatform);
 			action.checkSession(user);
 		}else{
-			go2LogingPage(context,"normallogin");
+			go2LoginPage(context,"normallogin");
 		}
 	}
 
 	public void velritoUserServiceLogin(Context context, VelritoUser user,
 			String serverId,VelritoUserServiceListener userServiceListener) {
 		setUserServiceListener(userServiceListener);
-		this.curentContext = context;
+		this.currentContext = context;
 		Debug.debugs(context,"velritoUserServiceLogin",new Object[]{"VelritoUser",user},new Object[]{"serverId",serverId});
 		// A blank serverId, e.g. "  ", counts as missing and stops the call after a toast.
 		if (user == null || serverId == null || serverId.trim().equals("")) {
@@ -437,16 +437,16 @@ public class VelritoBasePlatform implements Observer {
 			// GAME_CODE from a resource is used only when nothing set it earlier; getResString
 			// throws if the "game_code" string resource is absent.
 			if(VelritoConstant.GAME_CODE==null){
-				String game_code = VelritoBasePlatform.getResString(context,"game_code");
-				if(game_code!=null){
-					VelritoConstant.GAME_CODE = game_code;
+				String gameCode = VelritoBasePlatform.getResString(context,"game_code");
+				if(gameCode!=null){
+					VelritoConstant.GAME_CODE = gameCode;
 				}
 			}
 			mPlatform = VelritoBasePlatform.getInstance();
 			// mContext is kept for update's request type 9 branch, so initPlatform must run before
 			// any online saveLoginInfo.
 			mPlatform.mContext = context;
-			VelritoLog.setInDevelope(false);
+			VelritoLog.setInDevelop(false);
 			mPlatform.setVersionListener(versionListener);
 			Intent intent = new Intent(context,VelritoAdAndVersionActivity.class);
 			intent.putStringArrayListExtra("permissions", permissions);
@@ -471,7 +471,7 @@ public class VelritoBasePlatform implements Observer {
 	public void velritoSwitchAccount(Context context){
 		setLoginState(context,false);
 		velritoClearFacebookSession();
-		go2LogingPage(context,"switchaccount");
+		go2LoginPage(context,"switchaccount");
 	}
 	
 	public void velritoLogout(Context context, VelritoLogoutListener logoutListener) {
@@ -495,8 +495,8 @@ public class VelritoBasePlatform implements Observer {
 	}
 	
 	public void velritoSmsShare(Context context,String content){		
-		String IMEI = VelritoSDKUtil.getIMEI(context);
-		if(IMEI == null || "".equals(IMEI.trim())){
+		String imei = VelritoSDKUtil.getIMEI(context);
+		if(imei == null || "".equals(imei.trim())){
 			showToast(context,context.getString(context.getResources().getIdentifier("velrito_not_phone", "string", context.getPackageName())));
 			return;
 		}
@@ -524,8 +524,7 @@ public class VelritoBasePlatform implements Observer {
 	 * again on success, so the invite screen opens after login.
 	 */
 	private void appInviteFriends(final Activity activity, final String appLinkUrl, final String previewImageUrl, final VelritoFBAppInviteListener fbAppInviteListener){
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			Intent intent = new Intent(activity,VelritoFacebookAppInviteActivity.class);
 			intent.putExtra("appLinkUrl", appLinkUrl);
 			intent.putExtra("previewImageUrl", previewImageUrl);
@@ -551,8 +550,7 @@ public class VelritoBasePlatform implements Observer {
 	public void velritoFbShare(final Activity activity,final String title,final String description,final String link,final String pictureUrl,final VelritoFBShareListener fbShareListener){
 		setFbShareListener(fbShareListener);
 		Debug.debugs(activity,"velritoFbShare",new Object[]{"title",title},new Object[]{"description",description},new Object[]{"link",link},new Object[]{"pictureUrl",pictureUrl});
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){
+		if(isFbLogined()){
 			Intent intent = new Intent(activity,VelritoFacebookLinkShareActivity.class);
 			intent.putExtra("title", title);
 			if(description!=null){
@@ -663,8 +661,7 @@ public class VelritoBasePlatform implements Observer {
 	}
 	
 	public AccessToken getCurAccessTokenFB(){
-		AccessToken aToken = AccessToken.getCurrentAccessToken();
-		return aToken;
+		return AccessToken.getCurrentAccessToken();
 	}
 	
 	/**
@@ -677,8 +674,7 @@ public class VelritoBasePlatform implements Observer {
 			showToast(activity, "fbPictureListener is null");
 			return;
 		}
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){  
+		if(isFbLogined()){  
 			returnFbUserPic(fbPictureListener);
 		}else{
 			fbLogin(activity, new VelritoFBLoginListener(){
@@ -700,12 +696,11 @@ public class VelritoBasePlatform implements Observer {
 			showToast(activity, "fBListener is null");
 			return;
 		}
-		boolean enableButtons = isFbLogined();
-		if(enableButtons){  
-			final String urlStr = returnFbid();			
+		if(isFbLogined()){  
+			final String fbUserId = returnFbid();			
 			// A blank Facebook id is reported as failure code 1, the same as a failed login.
-			if (urlStr != null && !"".equals(urlStr.trim())) {
-				fBListener.onReturnParam(0,urlStr);
+			if (fbUserId != null && !"".equals(fbUserId.trim())) {
+				fBListener.onReturnParam(0,fbUserId);
 			}else{
 				fBListener.onReturnParam(1,null);
 			}
@@ -784,7 +779,7 @@ public class VelritoBasePlatform implements Observer {
 	 */
 	public void saveLoginInfo(Context context,VelritoUser user,boolean offline,String type){
 		setUser(user);
-		curentContext = context;
+		currentContext = context;
 		currentLoginType = type;
 		if(!offline){
 			String machineCode = VelritoSDKUtil.getMachineCode(context);
@@ -792,7 +787,7 @@ public class VelritoBasePlatform implements Observer {
 			// activity, with no count request.
 			if(machineCode == null || "".equals(machineCode)){
 				showToast(context,context.getString(context.getResources().getIdentifier("velrito_get_mac_fail", "string", context.getPackageName())));
-				go2LogingPage(context,type);
+				go2LoginPage(context,type);
 				if(context instanceof Activity){
 					((Activity)context).finish();
 				}
@@ -814,14 +809,14 @@ public class VelritoBasePlatform implements Observer {
 	 * Fields missing from storage come back as empty strings, never null.
 	 */
 	private VelritoUser getUserInfo(Context context){
-		VelritoUser uesr = new VelritoUser();
+		VelritoUser user = new VelritoUser();
 		SharedPreferences share = context.getSharedPreferences(VELRITO,Context.MODE_PRIVATE);
-		uesr.setLoginId(share.getString(LOGIN_ID,""));
-		uesr.setState(share.getString(LOGIN_STATE,""));
-		uesr.setUserType(share.getString(LOGIN_TYPE,""));
-		uesr.setSessionid(share.getString(LOGIN_SESSIONID,""));
-		uesr.setValue(share.getString(LOGIN_VALUE,""));
-		return uesr;
+		user.setLoginId(share.getString(LOGIN_ID,""));
+		user.setState(share.getString(LOGIN_STATE,""));
+		user.setUserType(share.getString(LOGIN_TYPE,""));
+		user.setSessionid(share.getString(LOGIN_SESSIONID,""));
+		user.setValue(share.getString(LOGIN_VALUE,""));
+		return user;
 	}
 	
 	/**
@@ -840,13 +835,13 @@ public class VelritoBasePlatform implements Observer {
 		toast.show();
 	}
 	
-	private void go2LogingPage(Context curentContext,String type){
+	private void go2LoginPage(Context currentContext,String type){
 		// Every trip to the login page clears LOGIN_TYPE_FLAG, so later results are treated as
 		// coming from the login screens.
 		LOGIN_TYPE_FLAG = false;
-		Intent intent = new Intent(curentContext,VelritoLoginActivity.class);
+		Intent intent = new Intent(currentContext,VelritoLoginActivity.class);
 		intent.putExtra("logintype", type);
-		curentContext.startActivity(intent);
+		currentContext.startActivity(intent);
 	}
 	
 	private boolean getLoginState(Context context){

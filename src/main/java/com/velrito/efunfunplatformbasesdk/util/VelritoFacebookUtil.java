@@ -195,10 +195,10 @@ public class VelritoFacebookUtil {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Copies the stored set because a set returned by getStringSet must not be modified;
         // writing a fresh set also makes the change actually persist.
-        Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(String.valueOf(user.getLoginId()) + serverInfo.getServerid(), new HashSet<String>()));
+        Set<String> stringSet = new HashSet<String>(sharedPreferences.getStringSet(user.getLoginId() + serverInfo.getServerid(), new HashSet<String>()));
         VelritoLog.e(TAG, "已經邀請過的id列表：" + stringSet.toString());
         // 本次新邀请的好友ID列表
-        List<String> inviteingList = null;
+        List<String> invitingList = null;
         // Example: stored {a,b}, recipients [b,c,c] gives new list [c], count 1, and {a,b,c}
         // saved.
         for (int i = 0; i < recipientsArray.size(); i++) {
@@ -206,17 +206,17 @@ public class VelritoFacebookUtil {
                 stringSet.add(recipientsArray.get(i));
                 count += 1;
                 // Stays null when nothing is new, so a 202 result carries a null InvitedFriendsId.
-                if(inviteingList==null) inviteingList = new ArrayList<String>();
-                inviteingList.add(recipientsArray.get(i));
+                if(invitingList==null) invitingList = new ArrayList<String>();
+                invitingList.add(recipientsArray.get(i));
             }
         }
         VelritoFaceBookInviteFriendResult resultInfo = new VelritoFaceBookInviteFriendResult();
-        resultInfo.setInvitedFriendsId(inviteingList);
+        resultInfo.setInvitedFriendsId(invitingList);
         resultInfo.setAllInvitedFriendsId(recipientsArray);
-        editor.putStringSet(String.valueOf(user.getLoginId()) + serverInfo.getServerid(), stringSet);
+        editor.putStringSet(user.getLoginId() + serverInfo.getServerid(), stringSet);
         // commit() writes synchronously, so a write failure can be reported as 201.
         if (editor.commit()) {
-            if(inviteingList!=null && inviteingList.size()>0) {
+            if(invitingList!=null && invitingList.size()>0) {
                 resultInfo.setCode(200);
                 resultInfo.setNumberOfInvited(count);
             }else{

@@ -6,14 +6,14 @@ import android.util.Log;
  * Logs only in develop mode.
  */
 public class VelritoLog {
-	private static boolean inDevelope = false;
+	private static boolean inDevelop = false;
 
-	public static void setInDevelope(boolean inDevelope) {
-		VelritoLog.inDevelope = inDevelope;
+	public static void setInDevelop(boolean inDevelop) {
+		VelritoLog.inDevelop = inDevelop;
 	}
 
 	public static void e(String tag, String msg) {
-		if (inDevelope) {
+		if (inDevelop) {
 			Log.e(tag, msg);
 		}
 	}

@@ -32,7 +32,7 @@ public class VelritoPermissionAdapter extends BaseAdapter {
 		this.list = list;
 		screenUtil = new ScreenUtil();
 		// The context must be an Activity; any other Context throws ClassCastException here.
-		screenUtil.setWidthAndHighByActivity((Activity) context);
+		screenUtil.setWidthAndHeightByActivity((Activity) context);
 	}
 
 	@Override
@@ -74,7 +74,6 @@ public class VelritoPermissionAdapter extends BaseAdapter {
 			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(dm);
 			int screenWidth = dm.widthPixels;
-			int screenHeight = dm.heightPixels;
 			// The icon is square at about 18.5% of the screen width; for example a width of 1080
 			// gives 200 px.
 			int base = (int)(screenWidth*0.18518518f);
@@ -82,7 +81,7 @@ public class VelritoPermissionAdapter extends BaseAdapter {
 			params.width = base;
 			params.height = base;
 			holder.velrito_permission_tips_icon.setLayoutParams(params);
-			screenUtil.setViewLayoutMagin(holder.velrito_permission_tips_description, 0.018518519f, 1);
+			screenUtil.setViewLayoutMargin(holder.velrito_permission_tips_description, 0.018518519f, 1);
 			// Text size in pixels scales with the width; 1080 gives 35 px.
 			holder.velrito_permission_tips_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.032407407f * screenWidth);
 
@@ -90,9 +89,9 @@ public class VelritoPermissionAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		VelritoPermissionInfo elStaticEntity = list.get(position);
-		holder.velrito_permission_tips_icon.setImageDrawable(elStaticEntity.getIcon());
-		holder.velrito_permission_tips_description.setText(elStaticEntity.getDescription());
+		VelritoPermissionInfo permissionInfo = list.get(position);
+		holder.velrito_permission_tips_icon.setImageDrawable(permissionInfo.getIcon());
+		holder.velrito_permission_tips_description.setText(permissionInfo.getDescription());
 		return convertView;
 	}
 

@@ -15,20 +15,19 @@ public class VelritoPermissionSharedPreferences {
 	private SharedPreferences.Editor editor;
 
 	public VelritoPermissionSharedPreferences(Context c) {
-		// Permissions for what this
-		// preference file can be read or written. 1 for world reading
+		// The preference file is private to this app.
 		mSharedPreferences = c.getSharedPreferences(FILE_NAME,
 				Context.MODE_PRIVATE);
 		editor = mSharedPreferences.edit();
 	}
 
-	public boolean isShowPermissonTips() {
+	public boolean isShowPermissionTips() {
 		// Defaults to false when nothing has been stored yet.
 		return mSharedPreferences.getBoolean(SHOW_PERMISSION_TIPS, false);
 	}
 
-	public void setShowPermissonTips(boolean showPermissonTips) {
-		editor.putBoolean(SHOW_PERMISSION_TIPS, showPermissonTips);
+	public void setShowPermissionTips(boolean showPermissionTips) {
+		editor.putBoolean(SHOW_PERMISSION_TIPS, showPermissionTips);
 		// Writes synchronously on the calling thread.
 		editor.commit();
 	}

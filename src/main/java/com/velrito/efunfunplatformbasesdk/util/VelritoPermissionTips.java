@@ -115,20 +115,20 @@ public class VelritoPermissionTips extends Dialog {
 			}
 		});
 		
-		autoUtil.setViewLayoutMagin(velrito_layout_inner, 20F, 3);
-		autoUtil.setViewLayoutMagin(velrito_layout_inner, 20F, 4);
+		autoUtil.setViewLayoutMargin(velrito_layout_inner, 20F, 3);
+		autoUtil.setViewLayoutMargin(velrito_layout_inner, 20F, 4);
 		
 		velrito_permission_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoUtil.getAutoSize(60F));
-		autoUtil.setViewLayoutMagin(velrito_permission_title, 80F, 1);
+		autoUtil.setViewLayoutMargin(velrito_permission_title, 80F, 1);
 		
 		velrito_permission_msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoUtil.getAutoSize(30F));
-		autoUtil.setViewLayoutMagin(velrito_permission_msg, 50F, 1);
+		autoUtil.setViewLayoutMargin(velrito_permission_msg, 50F, 1);
 		
-		autoUtil.setViewLayoutMagin(velrito_hsv, 50F, 1);
+		autoUtil.setViewLayoutMargin(velrito_hsv, 50F, 1);
 		
 		velrito_permission_next.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoUtil.getAutoSize(50F));
-		autoUtil.setViewLayoutMagin(velrito_permission_next, 20F, 1);
-		autoUtil.setViewLayoutMagin(velrito_permission_next, 20F, 2);
+		autoUtil.setViewLayoutMargin(velrito_permission_next, 20F, 1);
+		autoUtil.setViewLayoutMargin(velrito_permission_next, 20F, 2);
 	}
 
 	/**

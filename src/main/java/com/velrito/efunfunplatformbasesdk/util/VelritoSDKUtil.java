@@ -57,7 +57,7 @@ public class VelritoSDKUtil {
 		return Locale.getDefault().getLanguage();
 	}
 
-	public static Bitmap readBitMap(Context context, int resId) {
+	public static Bitmap readBitmap(Context context, int resId) {
 		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 }
